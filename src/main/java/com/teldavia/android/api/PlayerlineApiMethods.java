@@ -536,7 +536,7 @@ public class PlayerlineApiMethods {
         return proModel;
     }
 
-    public BaseResponseItem proSendReceipt(String receipt, String restore) {
+    public BaseResponseItem proSendReceipt(String receipt, String restore) throws BaseRequestException {
         // This method never throws. Any BaseRequestException, including a missing token, is logged
         // and swallowed, and an unparsable response is ignored. A null result therefore means the
         // receipt call failed in some way.
@@ -1007,10 +1007,10 @@ public class PlayerlineApiMethods {
         // With a news item id the comments are scoped to that item, and the path has three
         // placeholders instead of two.
         if (newsItemId != null) {
-            url = String.format(Constants.buildApiUrl(mContext, "/Api/v3/playercomments/%s/%s/%s.json"),
+            url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/playercomments/%s/%s/%s.json"),
                     playerId, newsItemId, pageNumber);
         } else {
-            url = String.format(Constants.buildApiUrl(mContext, "/Api/v3/playercomments/%s/%s.json"),
+            url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/playercomments/%s/%s.json"),
                     playerId, pageNumber);
         }
         List<Pair<String, String>> params = null;
@@ -1168,7 +1168,7 @@ public class PlayerlineApiMethods {
     public PostCommentResponse postComment(String playerId, String newsItemId, String comment) throws BaseRequestException {
         // Posting requires a stored token, and newsitem_id is added only for comments on a news
         // item. This endpoint expects the "playerid" field rather than "player_id".
-        String url = Constants.buildApiUrl(mContext, "/Api/v3/postcomment.json");
+        String url = PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/postcomment.json");
         // we have to make POST request
         List<Pair<String, String>> params = getAuthentificationPostData();
         params.add(new Pair<String, String>(ApiParameters.PLAYERID, playerId));
@@ -1226,7 +1226,7 @@ public class PlayerlineApiMethods {
      * and its bottom ad are all read from this one response.
      */
     public NewsItemResponse getNewsItemWithComments(String newsItemId) throws BaseRequestException {
-        String url = String.format(Constants.buildApiUrl(mContext, "/Api/v3/newsitemc/%s.json"), newsItemId);
+        String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/newsitemc/%s.json"), newsItemId);
         List<Pair<String, String>> params = null;
         HttpURLConnection con;
         if (LoginUtils.isLoggedIn(mContext)) {

@@ -729,7 +729,6 @@ public class PlayerlineService extends Service implements PlayerlineServiceThrea
                 // Перезапускаем операцию.
                 if (force) {
                     finalizeRequest(intent);
-                    sIntentPool.put(intent);
                 }
                 RetryApiRequestHelper.getInstance().performRetry(intent);
             }

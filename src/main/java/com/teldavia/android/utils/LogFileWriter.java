@@ -13,8 +13,8 @@ import java.util.Date;
 public class LogFileWriter {
 
     private static final String LOG_TAG = LogFileWriter.class.getSimpleName();
-    private static final String LOG_DIRECTORY = "/playerline_logs";
-    private static final String LOG_FILE_NAME = "pl-logs.txt";
+    static final String LOG_DIRECTORY = "/playerline_logs";
+    static final String LOG_FILE_NAME = "pl-logs.txt";
 
 
     /**

@@ -67,7 +67,6 @@ import com.teldavia.android.utils.managers.DialogManager;
 import com.teldavia.android.utils.managers.LogManager;
 import com.teldavia.android.utils.socialnetworks.login.FacebookLoginHelper;
 import com.teldavia.android.utils.socialnetworks.login.GoogleLogin;
-import com.teldavia.android.utils.socialnetworks.login.GoogleLoginHelper;
 import com.teldavia.android.utils.socialnetworks.login.TwitterManager;
 import com.teldavia.android.utils.tracking.PLTrackingHelper;
 import com.teldavia.android.utils.tracking.PLTrackingUtils;
@@ -120,7 +119,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
     private View mVersionBarView;
 
     private TwitterManager twitterManager;
-    private GoogleLoginHelper mGoogleLoginHelper;
+    private GoogleLogin mGoogleLoginHelper;
     private FacebookLoginHelper facebookLoginHelper;
     private RequestType mCurrRequestType;
 
@@ -156,7 +155,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
             APP_TOKEN = null;
 
         handleLoginLogoutResults();
-        mGoogleLoginHelper = new GoogleLoginHelper(this);
+        mGoogleLoginHelper = new GoogleLogin(this, this);
     }
 
     @Override
@@ -233,7 +232,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
             // which happens when the request is interrupted, counts as a denial.
             case 5: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    mGoogleLoginHelper.launchGoogleSignInFlow();
+                    mGoogleLoginHelper.login();
                     return;
                 } else {
                     Toast.makeText(this, getString(R.string.need_permission_to_google_accs), Toast.LENGTH_LONG).show();
@@ -687,7 +686,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
 
             // Process Google Login result.
             if (requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR) {
-                mGoogleLoginHelper.handleAuthorizeResult(resultCode, data);
+                mGoogleLoginHelper.handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -791,7 +790,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
         // relaunch request which failed previously
         switch (mCurrRequestType) {
             case GOOGLE_SIGN_IN:
-                mGoogleLoginHelper.launchGoogleSignInFlow();
+                mGoogleLoginHelper.login();
                 break;
             case FACEBOOK_SIGN_IN:
                 // A fresh helper is built because the previous one is released after a successful
@@ -891,9 +890,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
     @Subscribe
     public void onGoogleSignIn(GoogleSignInEvent event) {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(event.getGoogleApiClient());
-        // 306 is not intercepted in onActivityResult, so this result reaches
-        // super.onActivityResult.
-        startActivityForResult(signInIntent, 306);
+        startActivityForResult(signInIntent, REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
     }
 
 
@@ -1185,7 +1182,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
 
             } else {
                 mCurrRequestType = RequestType.GOOGLE_SIGN_IN;
-                mGoogleLoginHelper.launchGoogleSignInFlow();
+                mGoogleLoginHelper.login();
             }
         }
     }

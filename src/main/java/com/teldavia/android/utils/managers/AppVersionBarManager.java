@@ -55,7 +55,7 @@ public class AppVersionBarManager {
             }
         }
         mTvVersionBar.setText(debugStrBuilder.toString());
-        if (!"http://www.rosterbox.example".equals(SharedPreference.getData(context, "PREF_APP_ENDPOINT"))) {
+        if (!"http://live.example".equals(SharedPreference.getData(context, "PREF_APP_ENDPOINT"))) {
             debugStrBuilder.append(" ");
             Spannable selectedServerUrlSpannable = new SpannableString(Utils.getSelectedServerShortName(SharedPreference.getData(context, "PREF_APP_ENDPOINT")));
             debugStrBuilder.append(" ");
