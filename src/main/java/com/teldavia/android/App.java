@@ -2,7 +2,6 @@ package com.teldavia.android;
 
 import android.app.Application;
 
-import com.facebook.FacebookSdk;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.teldavia.android.utils.SharedPreference;
@@ -28,7 +27,6 @@ public class App extends Application {
         ConfigManager.getInstance().initWithDefaultData();
         ConfigManager.getInstance().init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        FacebookSdk.sdkInitialize(this);
         Branch.getAutoInstance(this);
         ZendeskConfig.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id),
                 getString(R.string.zendesk_client_id));
