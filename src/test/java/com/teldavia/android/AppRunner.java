@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.teldavia.android.api.PlayerlineService;
+import com.teldavia.android.ui.activity.PlayerlineLoginActivity;
 import com.teldavia.android.utils.SharedPreference;
 
 import org.robolectric.Robolectric;
@@ -129,6 +131,16 @@ public class AppRunner {
             }
         }
         throw new AssertionError(from.getClass().getSimpleName() + " started no " + expected.getSimpleName());
+    }
+
+    /** Logs in through the app's own log-in screen, as a user would; true when it succeeded. */
+    public boolean logIn(String email, String password) {
+        PlayerlineLoginActivity login = start(PlayerlineLoginActivity.class,
+                new Intent(app, PlayerlineLoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_username_or_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return waitFor(login::isFinishing) && shadowOf(login).getResultCode() == Activity.RESULT_OK;
     }
 
     /** Saves a PNG of the activity's window under target/screens (needs native graphics). */
