@@ -155,7 +155,6 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
             APP_TOKEN = null;
 
         handleLoginLogoutResults();
-        mGoogleLoginHelper = new GoogleLogin(this, this);
     }
 
     @Override
@@ -1169,6 +1168,9 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
     @Override
     public void onLoginViaGoogleClicked() {
         new PLTrackingHelper(this).trackEvent("LoginGoogle", "User", null, null);
+        // A helper listens on the bus only while its sign-in runs; it is released when it ends.
+        if (mGoogleLoginHelper != null) mGoogleLoginHelper.release();
+        mGoogleLoginHelper = new GoogleLogin(this, this);
         if (Utils.isGooglePlayServicesAvailable(this)){
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.GET_ACCOUNTS)
@@ -1192,6 +1194,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
     //  <<Google Login ***********************************
     @Override
     public void onGoogleSignInSucceed() {
+        mGoogleLoginHelper.release();
         hideProgressDialog();
         PlayerlineService.getAppConfig(this, this);
         updateVersionBar();
@@ -1200,6 +1203,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
 
     @Override
     public void onGoogleSignInFailed(String errorMessage) {
+        mGoogleLoginHelper.release();
         Toast.makeText(this, "Google Sign In has failed.", Toast.LENGTH_LONG).show();
     }
     //  >> Google Login ************************************

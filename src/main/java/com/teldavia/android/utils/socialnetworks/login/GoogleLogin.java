@@ -116,8 +116,8 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
 
     public void handleSignInResult(GoogleSignInResult result) {
         Log.d(TAG, "handleSignInResult:" + result.isSuccess());
-        // Data is saved locally before the server replies. APPTOKEN then holds the Google ID token
-        // rather than a server-issued token.
+        // Data is saved locally before the server replies; onSocialLoginSucceed then replaces the
+        // Google ID token and id with the server's.
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             Log.d(TAG, "Signed in with name: " + acct.getDisplayName());
@@ -239,9 +239,11 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
     @Subscribe
     public void onSocialLoginSucceed(SocialLoginSucceed event) {
         Log.d(TAG, "onSocialLoginSucceed");
-        // Nothing is stored here, because saveUserData already ran before the server call. The
-        // callback is only checked for null since release() may have cleared it.
+        // The rest was stored by saveUserData before the server call. The callback is only
+        // checked for null since release() may have cleared it.
         if (event != null && event.getLoginResult() != null && sCallback != null) {
+            SharedPreference.putData(activity, SharedPreference.APPTOKEN, event.getLoginResult().loginData.token);
+            SharedPreference.putData(activity, SharedPreference.USER_ID, event.getLoginResult().loginData.userId);
             sCallback.onGoogleSignInSucceed();
         }
     }
