@@ -215,6 +215,20 @@ class Api {
         return a;
     }
 
+    /**
+     * The ad slots of a list ({"insert_after":{position: "flurry" or an internal ad}}) that fall
+     * within its first rows: "flurry" asks the app to fetch a Flurry ad, an object is an internal ad.
+     */
+    JsonObject ads(BackendServer.Req r, String list, int rows) {
+        JsonObject slots = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : st.data.getAsJsonObject("ads").getAsJsonObject(list).entrySet()) {
+            if (Integer.parseInt(e.getKey()) < rows) {
+                slots.add(e.getKey(), absolute(e.getValue(), r.base));
+            }
+        }
+        return obj("insert_after", slots);
+    }
+
     static int nextItems(int total, int page, int size) {
         return Math.max(0, Math.min(size, total - (page + 1) * size));
     }
@@ -405,7 +419,7 @@ class Api {
         }
         int page = pageNumber(pageSegment);
         JsonObject data = obj("newslist", page(items, page, NEWS_PAGE), "next_items", nextItems(items.size(), page, NEWS_PAGE),
-                "total_items", String.valueOf(items.size()), "newslist_ads", obj("insert_after", new JsonObject()));
+                "total_items", String.valueOf(items.size()), "newslist_ads", ads(r, "newslist", page == 0 ? Math.min(items.size(), NEWS_PAGE) : 0));
         // the first page carries one line to predict, for a followed player when there is one
         if (page == 0 && predictionPlayer != null) {
             data.add("predictions", obj("player_id", s(predictionPlayer, "id"), "player_name", name(predictionPlayer),
@@ -461,7 +475,8 @@ class Api {
         item.add("comments_pagination", obj("next_items", String.valueOf(nextItems(comments.size(), 0, COMMENTS_PAGE)),
                 "total_items", String.valueOf(comments.size())));
         item.add("comments", page(comments, 0, COMMENTS_PAGE));
-        item.add("comments_ads", obj("insert_after", new JsonObject()));
+        item.add("comments_ads", ads(r, "comments", Math.min(comments.size(), COMMENTS_PAGE)));
+        item.add("ads", obj("item_bottom", absolute(st.data.getAsJsonObject("ads").get("item_bottom"), r.base)));
         return ok("news", "item", item);
     }
 
@@ -519,7 +534,7 @@ class Api {
         int page = pageNumber(pageSegment);
         return ok("comments", "player", obj("comments", page(list, page, COMMENTS_PAGE),
                 "next_items", String.valueOf(nextItems(list.size(), page, COMMENTS_PAGE)),
-                "total_items", String.valueOf(list.size()), "comments_ads", obj("insert_after", new JsonObject())));
+                "total_items", String.valueOf(list.size()), "comments_ads", ads(r, "comments", page == 0 ? Math.min(list.size(), COMMENTS_PAGE) : 0)));
     }
 
     JsonObject postComment(BackendServer.Req r) {
@@ -591,7 +606,8 @@ class Api {
                 "birth_date", s(p, "birth_date"), "college", s(p, "college"), "experience", s(p, "experience"),
                 "sport", s(p, "sport"), "image_url", playerImage(r), "stats_url", r.base + "/stats/" + pid,
                 "is_favorite", u != null && u.follows.contains(pid) ? "True" : "False",
-                "notifications", u != null && u.notify.contains(pid), "statistics", statistics(u, p)));
+                "notifications", u != null && u.notify.contains(pid), "statistics", statistics(u, p),
+                "ads", obj("item_bottom", "flurry")));
     }
 
     JsonObject playerList(BackendServer.Req r, String sportSegment) {
