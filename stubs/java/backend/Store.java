@@ -193,6 +193,20 @@ public class Store {
         u.proExpires = expiresDt;
     }
 
+    /**
+     * The push token last registered for the user with this e-mail, or null; for test code.
+     */
+    public synchronized String pushTokenOf(String email) {
+        User u = findAccount(email);
+        String token = null;
+        for (JsonObject device : devices.values()) {
+            if (u != null && u.id.equals(s(device, "user_id"))) {
+                token = s(device, "push_token");
+            }
+        }
+        return token;
+    }
+
     boolean isPro(User u) {
         return u != null && u.pro && (u.proExpires == null || parseTime(u.proExpires) > System.currentTimeMillis());
     }

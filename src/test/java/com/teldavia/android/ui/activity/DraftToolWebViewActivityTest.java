@@ -54,7 +54,7 @@ public class DraftToolWebViewActivityTest {
     }
 
     /** The app's start from the launcher, up to the home screen with the config loaded. */
-    static HomeActivity launch(AppRunner runner) {
+    public static HomeActivity launch(AppRunner runner) {
         SplashActivity splash = runner.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(runner.app, SplashActivity.class));
         assertTrue("splash goes on", runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -62,13 +62,13 @@ public class DraftToolWebViewActivityTest {
     }
 
     /** A page as the stand-in serves it to the web view. */
-    static String fetch(String url) throws Exception {
+    public static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").next();
         }
     }
 
-    static TextView draftItem(DrawerActivity drawer, String name) {
+    public static TextView draftItem(DrawerActivity drawer, String name) {
         LinearLayout items = drawer.mLlDraftTool;
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView item = (TextView) items.getChildAt(i);
@@ -79,7 +79,7 @@ public class DraftToolWebViewActivityTest {
         throw new AssertionError("no draft item " + name);
     }
 
-    static String loadedUrl(Activity activity) {
+    public static String loadedUrl(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.playerline_webview)).getLastLoadedUrl();
     }
 
@@ -112,7 +112,7 @@ public class DraftToolWebViewActivityTest {
     }
 
     /** The Login button of the login options dialog the activity shows, or null. */
-    static View loginOptionsButton(android.support.v4.app.FragmentActivity activity) {
+    public static View loginOptionsButton(android.support.v4.app.FragmentActivity activity) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof LoginOptionsDialog && ((LoginOptionsDialog) f).getDialog() != null) {
                 return ((LoginOptionsDialog) f).getDialog().findViewById(R.id.btnLogin);
