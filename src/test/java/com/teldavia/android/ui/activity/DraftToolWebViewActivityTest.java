@@ -55,6 +55,10 @@ public class DraftToolWebViewActivityTest {
 
     /** The app's start from the launcher, up to the home screen with the config loaded. */
     public static HomeActivity launch(AppRunner runner) {
+        // Screens started earlier in the test are no longer waiting to start.
+        while (shadowOf(runner.app).getNextStartedActivity() != null) {
+            continue;
+        }
         SplashActivity splash = runner.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(runner.app, SplashActivity.class));
         assertTrue("splash goes on", runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
