@@ -14,10 +14,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -30,7 +33,7 @@ import java.util.regex.Pattern;
  * (Store), seeded from /backend/data.json.
  * <p>
  * Run: {@code java backend.BackendServer [port]} (default 8080). In-process (tests):
- * {@code BackendServer.start(0)}, then {@link #getPort()}, {@link #store()}, {@link #stop()}.
+ * {@code BackendServer.start(0)}, then {@link #getPort()}, {@link #store()}, {@link #requests()}, {@link #stop()}.
  * The app reaches it through its PREF_APP_ENDPOINT preference, http://127.0.0.1:&lt;port&gt;.
  */
 public class BackendServer {
@@ -60,6 +63,7 @@ public class BackendServer {
         return t;
     });
     private final HttpServer server;
+    private final List<String> requests = new ArrayList<>();
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -82,6 +86,13 @@ public class BackendServer {
         return store;
     }
 
+    /** The requests answered so far, oldest first, each as "METHOD path {form fields}". */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -98,6 +109,9 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Req r = read(ex);
+            synchronized (requests) {
+                requests.add(r.method + " " + r.path + " " + new TreeMap<>(r.form));
+            }
             JsonObject json;
             try {
                 synchronized (store) {

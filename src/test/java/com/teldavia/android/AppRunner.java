@@ -156,4 +156,15 @@ public class AppRunner {
         }
         return png;
     }
+
+    /**
+     * Drops the Branch SDK's session singleton after a test (call after stop()), so the next
+     * test's app makes its own: a session an earlier, longer test left behind can keep the next
+     * splash waiting for ever for Branch's callback.
+     */
+    public static void forgetBranchSession() throws ReflectiveOperationException {
+        Field branch = io.branch.referral.Branch.class.getDeclaredField("branchReferral_");
+        branch.setAccessible(true);
+        branch.set(null, null);
+    }
 }

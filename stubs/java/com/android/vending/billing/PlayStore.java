@@ -8,7 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the Google Play Store app's billing service on the device. It answers UNPAID:
@@ -31,6 +33,8 @@ public final class PlayStore {
     private static final Object sLock = new Object();
     private static final List<IInAppBillingService.OwnedPurchase> sOwnedSubscriptions = new ArrayList<>();
     private static IInAppBillingService.OwnedPurchase sApprovedPurchase;
+    /** Test-set prices by sku; a null price: the store does not list that subscription. */
+    private static final Map<String, String> sPrices = new HashMap<>();
 
     private static final IInAppBillingService sService = new Service();
 
@@ -62,11 +66,22 @@ public final class PlayStore {
         }
     }
 
-    /** Test hook: back to unpaid (nothing owned, nothing approved). */
+    /**
+     * Test hook: the store lists the subscription sku at this price (as the store formats it for
+     * the account's country); null: the store does not list it. Never called by the app.
+     */
+    public static void setPrice(String sku, String price) {
+        synchronized (sLock) {
+            sPrices.put(sku, price);
+        }
+    }
+
+    /** Test hook: back to unpaid (nothing owned, nothing approved, the usual prices). */
     public static void reset() {
         synchronized (sLock) {
             sOwnedSubscriptions.clear();
             sApprovedPurchase = null;
+            sPrices.clear();
         }
     }
 
@@ -105,11 +120,18 @@ public final class PlayStore {
                 if (skus != null && !skus.contains(subscription[0])) {
                     continue;
                 }
+                String price;
+                synchronized (sLock) {
+                    price = sPrices.containsKey(subscription[0]) ? sPrices.get(subscription[0]) : subscription[1];
+                }
+                if (price == null) {
+                    continue;
+                }
                 try {
                     details.add(new JSONObject()
                             .put("productId", subscription[0])
                             .put("type", ITEM_TYPE_SUBS)
-                            .put("price", subscription[1])
+                            .put("price", price)
                             .put("title", subscription[2])
                             .put("description", subscription[2])
                             .toString());
