@@ -591,7 +591,11 @@ class Api {
                 "birth_date", s(p, "birth_date"), "college", s(p, "college"), "experience", s(p, "experience"),
                 "sport", s(p, "sport"), "image_url", playerImage(r), "stats_url", r.base + "/stats/" + pid,
                 "is_favorite", u != null && u.follows.contains(pid) ? "True" : "False",
-                "notifications", u != null && u.notify.contains(pid), "statistics", statistics(u, p)));
+                "notifications", u != null && u.notify.contains(pid), "statistics", statistics(u, p),
+                // the player's links: videos open outside the app, the others in its browser
+                "youtube_url", r.base + "/player/" + pid + "/videos", "twitter", r.base + "/player/" + pid + "/tweets",
+                "google_news", r.base + "/player/" + pid + "/articles",
+                "wikipedia_biography", r.base + "/player/" + pid + "/bio", "blog", r.base + "/player/" + pid + "/blogs"));
     }
 
     JsonObject playerList(BackendServer.Req r, String sportSegment) {

@@ -250,6 +250,11 @@ public class BackendServer {
                         .append("</td><td>").append(esc(Store.s(range, "actual"))).append("</td></tr>");
             }
             html(ex, Api.name(p) + " stats", rows.append("</table>").toString());
+        } else if (s[0].equals("player") && s.length == 3 && store.players.containsKey(s[1])
+                && Arrays.asList("videos", "tweets", "articles", "bio", "blogs").contains(s[2])) {
+            JsonObject p = store.players.get(s[1]);
+            html(ex, Api.name(p) + " - " + s[2], "<p>" + esc(Api.name(p)) + " (" + esc(Store.s(p, "position")) + ", "
+                    + esc(Store.s(p, "team")) + "): no " + s[2] + " yet.</p>");
         } else if (s[0].equals("drafttool") && s.length == 2 && draftTitle(r.path) != null) {
             draftPage(ex, r);
         } else {
