@@ -90,6 +90,11 @@ public class Store {
             u.city = s(o, "city");
             u.state = s(o, "state");
             u.country = s(o, "country");
+            if (o.has("follows")) {
+                for (JsonElement f : o.getAsJsonArray("follows")) {
+                    u.follows.add(f.getAsString());
+                }
+            }
             users.put(u.id, u);
             lastUserId = Math.max(lastUserId, Integer.parseInt(u.id));
         }

@@ -1,0 +1,119 @@
+package com.teldavia.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldavia.android.AppRunner;
+import com.teldavia.android.R;
+import com.teldavia.android.model.followed.FollowedPlayer;
+import com.teldavia.android.ui.dialog.LoginOptionsDialog;
+import com.teldavia.android.ui.dialog.ProRequiredDialog;
+import com.teldavia.android.ui.view.MyCustomSwitch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 25: the players the user follows ("Following"), from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteActivityTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    private FavoriteActivity openFollowing(String email, String password) {
+        HomeActivity home = AppStart.home(runner);
+        assertTrue(runner.logIn(email, password));
+        home.findViewById(R.id.nav_following).performClick();
+        FavoriteActivity following = runner.follow(home, FavoriteActivity.class);
+        assertTrue("loaded", runner.waitFor(() -> following.findViewById(R.id.pbFollowing).getVisibility() == View.GONE));
+        runner.settle(200);
+        return following;
+    }
+
+    private static List<String> names(FavoriteActivity following) {
+        ListView list = (ListView) following.findViewById(R.id.favorite_player_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((FollowedPlayer) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void followingNeedsLogIn() {
+        HomeActivity home = AppStart.home(runner);
+        home.findViewById(R.id.nav_following).performClick();
+        assertTrue(runner.waitFor(() -> AppStart.has(home, LoginOptionsDialog.class)));
+        Intent next;
+        while ((next = shadowOf(home).getNextStartedActivity()) != null) {
+            assertFalse(FavoriteActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void followedPlayersAreListedAndEditModeRemovesTheTickedOnes() {
+        FavoriteActivity following = openFollowing("benchboss@example.com", "boss1234");
+        assertEquals(List.of("Drew Fenwick", "Grant Lowell", "Yuri Ingram"), names(following));
+        assertEquals(following.getString(R.string.following_sport, 3),
+                ((TextView) following.findViewById(R.id.tv_title)).getText().toString());
+
+        ListView list = (ListView) following.findViewById(R.id.favorite_player_list);
+        shadowOf(following).clickMenuItem(R.id.action_edit);
+        runner.settle(100);
+        list.getChildAt(0).findViewById(R.id.player_image).performClick();
+        list.getChildAt(2).findViewById(R.id.player_image).performClick();
+        shadowOf(following).clickMenuItem(R.id.action_discard);
+        assertTrue("removed", runner.waitFor(() -> names(following).equals(List.of("Grant Lowell"))));
+        assertEquals(following.getString(R.string.following_sport, 1),
+                ((TextView) following.findViewById(R.id.tv_title)).getText().toString());
+
+        // a row opens that player's profile
+        list.performItemClick(null, 0, 0);
+        Intent profile = AppStart.started(following, PlayerProfileItemActivity.class);
+        assertEquals("Grant Lowell", profile.getStringExtra("SELECTED_PLAYER_NAME"));
+        assertEquals(14, profile.getIntExtra("FROM_ACTIVITY", 0));
+    }
+
+    @Test
+    public void rowNotificationsSwitchNeedsProAndAnEmptyListOffersToFindAPlayer() {
+        FavoriteActivity following = openFollowing("benchboss@example.com", "boss1234");
+        ListView list = (ListView) following.findViewById(R.id.favorite_player_list);
+        MyCustomSwitch notifications = (MyCustomSwitch) list.getChildAt(1).findViewById(R.id.switch_notifications);
+        notifications.performClick();
+        assertTrue("Pro upsell", runner.waitFor(() -> AppStart.has(following, ProRequiredDialog.class)));
+        assertFalse(notifications.isChecked());
+
+        shadowOf(following).clickMenuItem(R.id.action_edit);
+        runner.settle(100);
+        for (int i = 0; i < 3; i++) {
+            list.getChildAt(i).findViewById(R.id.player_image).performClick();
+        }
+        shadowOf(following).clickMenuItem(R.id.action_discard);
+        assertTrue("nothing followed", runner.waitFor(() ->
+                following.findViewById(R.id.ll_empty_container).getVisibility() == View.VISIBLE));
+        following.findViewById(R.id.btn_find_player_to_follow).performClick();
+        assertEquals(FavoriteActivity.class, following.getClass());
+        runner.follow(following, PlayersScreenActivity.class);
+    }
+}
