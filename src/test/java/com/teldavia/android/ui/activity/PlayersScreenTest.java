@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -76,6 +77,20 @@ public class PlayersScreenTest {
         PlayerProfileItemActivity profile = runner.follow(players, PlayerProfileItemActivity.class);
         TextView team = (TextView) profile.findViewById(R.id.team_text);
         assertTrue("the profile of that player", runner.waitFor(() -> team.getText().length() > 0));
+    }
+
+    /** Job 28: switching sport is for the all-sports build; this build's drawer and players screen offer none. */
+    @Test
+    public void thisBuildOffersNoSportSwitch() {
+        HomeActivity home = AppStart.home(runner);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_nav_sport_switch).getVisibility());
+        home.findViewById(R.id.tv_nav_sport_switch).performClick();
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertTrue(!SwitchSportActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+        PlayersScreenActivity players = openPlayers(home);
+        assertEquals(null, ((Toolbar) players.findViewById(R.id.custom_toolbar)).getMenu().findItem(R.id.action_select_sport));
+        assertEquals(players.getString(R.string.players), ((TextView) players.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
