@@ -14,7 +14,8 @@ import java.lang.reflect.Field;
 
 import io.branch.referral.Branch;
 
-/** The app's start from its launcher to the home screen, whose drawer opens the other screens; dialogs shown. */
+/** Helpers of these tests: the app's start from its launcher to the home screen (whose drawer opens the
+ * other screens), the screens an activity started and the dialogs it shows. */
 final class AppStart {
     private AppStart() {
     }

@@ -1,6 +1,7 @@
 package com.teldavia.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class PlayerProfileItemActivityTest {
     }
 
     @Test
-    public void followNeedsLogInThenShowsTheNotificationsSwitchWhichNeedsPro() {
+    public void followNeedsLogInThenShowsTheNotificationsSwitchWhichNeedsProAndUnfollowHidesIt() {
         PlayersScreenActivity players = openPlayers();
         PlayerProfileItemActivity guest = openProfile(players, "Drew Fenwick");
         assertEquals(guest.getString(R.string.bt_follow), followTitle(guest).toString());
@@ -131,6 +132,11 @@ public class PlayerProfileItemActivityTest {
         notifications.setChecked(true);
         assertTrue("Pro upsell", runner.waitFor(() -> AppStart.has(profile, ProRequiredDialog.class)));
         assertEquals(false, notifications.isChecked());
+
+        shadowOf(profile).clickMenuItem(R.id.action_follow);
+        assertTrue("unfollowed", runner.waitFor(() -> profile.getString(R.string.bt_follow).equals(followTitle(profile).toString())));
+        assertEquals(View.GONE, notifications.getVisibility());
+        assertFalse(shadowOf(profile).getResultIntent().getBooleanExtra("arg_follow_status", true));
     }
 
     @Test
