@@ -156,4 +156,49 @@ public class AppRunner {
         }
         return png;
     }
+
+    /**
+     * Readies the Branch SDK for a splash, as on a fresh start of the app on this machine. Branch
+     * holds each session request until the Facebook SDK says whether a deferred app link exists;
+     * with no Facebook app set up here, that answer does not always come, so Branch is told not
+     * to wait for it. Then the requests already queued (an activity started before the splash
+     * starts one) may finish, and any that cannot are ended: Branch is a process-wide singleton
+     * whose activity callbacks belong to the first test's application, and a request started in
+     * an earlier test never gets its answer.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void settleBranch() {
+        try {
+            Object branch = io.branch.referral.Branch.getInstance();
+            Field appLinkCheck = branch.getClass().getDeclaredField("enableFacebookAppLinkCheck_");
+            appLinkCheck.setAccessible(true);
+            appLinkCheck.setBoolean(branch, false);
+            Field queueField = branch.getClass().getDeclaredField("requestQueue_");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(branch);
+            java.lang.reflect.Method size = queue.getClass().getMethod("getSize");
+            size.setAccessible(true);
+            BooleanSupplier empty = () -> {
+                try {
+                    return (Integer) size.invoke(queue) == 0;
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            };
+            if (waitFor(empty)) {
+                return;
+            }
+            Field state = branch.getClass().getDeclaredField("initState_");
+            state.setAccessible(true);
+            state.set(branch, Enum.valueOf((Class) state.getType(), "UNINITIALISED"));
+            Field count = branch.getClass().getDeclaredField("networkCount_");
+            count.setAccessible(true);
+            count.setInt(branch, 0);
+            java.lang.reflect.Method clear = queue.getClass().getMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(queue);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -22,7 +20,6 @@ import com.teldavia.android.ui.activity.DraftToolWebViewActivity;
 import com.teldavia.android.ui.activity.DraftToolWebViewActivityTest;
 import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.NewsItemActivity;
-import com.teldavia.android.ui.activity.PlayerlineLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,15 +87,7 @@ public class FcmListeningServiceTest {
         DraftToolWebViewActivity draft = runner.start(DraftToolWebViewActivity.class, opens(n));
         assertNull("nothing loaded for a guest", DraftToolWebViewActivityTest.loadedUrl(draft));
 
-        assertTrue(runner.waitFor(() -> DraftToolWebViewActivityTest.loginOptionsButton(draft) != null));
-        DraftToolWebViewActivityTest.loginOptionsButton(draft).performClick();
-        ShadowActivity.IntentForResult forLogin = shadowOf(draft).getNextStartedActivityForResult();
-        PlayerlineLoginActivity login = runner.start(PlayerlineLoginActivity.class, forLogin.intent);
-        ((EditText) login.findViewById(R.id.et_username_or_email)).setText("linehawk@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("hawk1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        assertTrue(runner.waitFor(login::isFinishing));
-        shadowOf(draft).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        DraftToolWebViewActivityTest.logInFromOptions(runner, draft, "linehawk@example.com", "hawk1234");
 
         String loaded = DraftToolWebViewActivityTest.loadedUrl(draft);
         assertTrue(loaded, loaded.startsWith(url + "?email=linehawk%40example.com&token="));

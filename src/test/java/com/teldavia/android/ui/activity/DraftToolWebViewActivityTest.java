@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldavia.android.AppRunner;
@@ -59,6 +61,7 @@ public class DraftToolWebViewActivityTest {
         while (shadowOf(runner.app).getNextStartedActivity() != null) {
             continue;
         }
+        runner.settleBranch();
         SplashActivity splash = runner.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(runner.app, SplashActivity.class));
         assertTrue("splash goes on", runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -89,8 +92,9 @@ public class DraftToolWebViewActivityTest {
 
     @Test
     public void drawerDraftItemLoadsThePageForTheUserAndPicksAContact() throws Exception {
-        assertTrue(runner.logIn("puckreader@example.com", "reader123"));
         HomeActivity home = launch(runner);
+        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 1, 0);
+        logInFromOptions(runner, home, "puckreader@example.com", "reader123");
         draftItem(home, "My Drafts").performClick();
         DraftToolWebViewActivity draft = runner.follow(home, DraftToolWebViewActivity.class);
 
@@ -123,6 +127,23 @@ public class DraftToolWebViewActivityTest {
             }
         }
         return null;
+    }
+
+    /** Logs in from the login options the screen shows, as a user would; the screen gets the result. */
+    public static void logInFromOptions(AppRunner runner, BaseActionBarActivity screen, String email, String password) {
+        assertTrue("login options shown", runner.waitFor(() -> loginOptionsButton(screen) != null));
+        loginOptionsButton(screen).performClick();
+        ShadowActivity.IntentForResult forLogin;
+        do {
+            forLogin = shadowOf(screen).getNextStartedActivityForResult();
+        } while (!forLogin.intent.getComponent().getClassName().equals(PlayerlineLoginActivity.class.getName()));
+        PlayerlineLoginActivity login = runner.start(PlayerlineLoginActivity.class, forLogin.intent);
+        ((EditText) login.findViewById(R.id.et_username_or_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(runner.waitFor(login::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(screen).receiveResult(forLogin.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
     }
 
     @Test
