@@ -156,6 +156,21 @@ public class DraftToolWebViewActivityTest {
         }
     }
 
+    @Test
+    public void myDraftsDeepLinkLoadsThePageForTheLoggedInUser() throws Exception {
+        assertTrue(runner.logIn("benchboss@example.com", "boss1234"));
+        String page = "http://127.0.0.1:" + runner.server.getPort() + "/drafttool/my-drafts";
+        runner.settleBranch();
+        SplashActivity splash = runner.start(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("playerline://app/My%20Drafts?webview_url=" + Uri.encode(page)))
+                .setClass(runner.app, SplashActivity.class));
+        assertTrue(runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        DraftToolWebViewActivity draft = runner.follow(splash, DraftToolWebViewActivity.class);
+        String url = loadedUrl(draft);
+        assertTrue(url, url.startsWith(page + "?email=benchboss%40example.com&token="));
+        assertTrue(fetch(url).contains("Signed in as benchboss."));
+    }
+
     /** The device's contacts: one contact, Ann O'Hara, with one mobile number. */
     public static class Contacts extends ContentProvider {
         @Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -56,6 +58,21 @@ public class SendFeedbackTest {
         return ZendeskRequestService.getLastRequest();
     }
 
+    /** The support form, once the activity has started it (the IP look-up runs in the background). */
+    private ZendeskSupportActivity followWhenStarted(Activity from) {
+        Intent[] found = new Intent[1];
+        assertTrue("support form started", runner.waitFor(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null
+                        && ZendeskSupportActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }));
+        return runner.start(ZendeskSupportActivity.class, found[0]);
+    }
+
     private static View networkErrorDialogButton(HomeActivity home, int id) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof NetworkErrorDialog && ((DialogFragment) f).getDialog() != null) {
@@ -81,8 +98,7 @@ public class SendFeedbackTest {
         contact.findViewById(R.id.btnContinue).performClick();
         assertEquals("fan@example.com", SharedPreference.getData(home, SharedPreference.PREF_CONTACT_EMAIL));
 
-        assertTrue(runner.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
-        ZendeskSupportActivity support = runner.follow(home, ZendeskSupportActivity.class);
+        ZendeskSupportActivity support = followWhenStarted(home);
         ZendeskRequestService.Request request = send(support, "Love the weekly lines.");
         assertEquals(home.getString(R.string.support_desc), request.subject);
         assertEquals("fan@example.com", ((AnonymousIdentity) request.identity).getEmail());
@@ -101,8 +117,7 @@ public class SendFeedbackTest {
         HomeActivity next = runner.follow(home, HomeActivity.class);
         assertTrue(runner.waitFor(() -> networkErrorDialogButton(next, R.id.btn_send_feedback) != null));
         networkErrorDialogButton(next, R.id.btn_send_feedback).performClick();
-        assertTrue(runner.waitFor(() -> shadowOf(next).peekNextStartedActivity() != null));
-        request = send(runner.follow(next, ZendeskSupportActivity.class), "The news do not load.");
+        request = send(followWhenStarted(next), "The news do not load.");
         assertEquals(Long.valueOf(24703903L), request.customFields.get(0).getId());
         assertTrue(request.customFields.get(0).getValue(), request.customFields.get(0).getValue().contains("\nURL: "));
     }
