@@ -355,10 +355,15 @@ class Api {
     JsonObject newsJson(BackendServer.Req r, Store.User u, JsonObject n) {
         JsonObject p = st.players.get(s(n, "pid"));
         String id = s(n, "id"), time = Store.time(st.newsTime.get(id)), url = r.base + "/news/" + id;
-        return obj("id", id, "pid", s(p, "id"), "pname", name(p), "title", s(n, "title"), "time", time, "time_pst", time,
+        JsonObject o = obj("id", id, "pid", s(p, "id"), "pname", name(p), "title", s(n, "title"), "time", time, "time_pst", time,
                 "is_favorite", String.valueOf(u != null && u.follows.contains(s(p, "id"))), "position", s(p, "position"),
                 "details", s(n, "details"), "source", sourceName(s(n, "source")), "player_image_url", playerImage(r),
                 "sms_text", s(n, "title") + " " + url, "hash_url", url);
+        if (n.has("details_url")) {
+            // a story told on another page: the app opens it in its browser
+            o.addProperty("details_url", r.base + s(n, "details_url"));
+        }
+        return o;
     }
 
     /** The current-range line of a player, with the user's prediction on it ("higher"/"lower"). */
@@ -397,13 +402,21 @@ class Api {
             if (s(p, "sport").equals(sport) && (position == null || position.equalsIgnoreCase(s(p, "position")))
                     && !excluded.contains(s(n, "source")) && (!favorites || u.follows.contains(s(p, "id")))) {
                 items.add(newsJson(r, u, n));
-                if (predictionPlayer == null || (u != null && !u.follows.contains(s(predictionPlayer, "id"))
-                        && u.follows.contains(s(p, "id")))) {
+                // a signed-in user gets a line he has not predicted yet, a followed player's first
+                if (u != null && st.findPrediction(u, s(p, "id"), st.currentRange()) == null
+                        && (predictionPlayer == null || (!u.follows.contains(s(predictionPlayer, "id"))
+                        && u.follows.contains(s(p, "id"))))) {
                     predictionPlayer = p;
                 }
             }
         }
         int page = pageNumber(pageSegment);
+        if (items.isEmpty() && page == 0) {
+            // the app shows an in-band alert as its empty feed
+            return ok("news", sport.toLowerCase(), obj("newslist", new JsonArray(), "next_items", 0, "total_items", "0",
+                    "alert", favorites ? obj("title", "No news", "message", "You are not following any " + sport
+                            + " players with news yet.") : obj("title", "No news", "message", "No news matches your filter.")));
+        }
         JsonObject data = obj("newslist", page(items, page, NEWS_PAGE), "next_items", nextItems(items.size(), page, NEWS_PAGE),
                 "total_items", String.valueOf(items.size()), "newslist_ads", obj("insert_after", new JsonObject()));
         // the first page carries one line to predict, for a followed player when there is one

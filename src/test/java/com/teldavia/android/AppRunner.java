@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.teldavia.android.api.PlayerlineService;
+import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.PlayerlineLoginActivity;
+import com.teldavia.android.ui.activity.SplashActivity;
 import com.teldavia.android.utils.SharedPreference;
 
 import org.robolectric.Robolectric;
@@ -155,5 +157,73 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
+    }
+
+    /** Starts the app from its launcher and returns the home screen the splash opens. */
+    public HomeActivity startHome() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what earlier screens started is not the splash screen's doing
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+        SplashActivity splash = start(SplashActivity.class, launcher);
+        if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null)) {
+            throw new AssertionError("the splash screen went nowhere");
+        }
+        return follow(splash, HomeActivity.class);
+    }
+
+    /** Test set-up straight on the backend stand-in: a form POST of the key/value pairs; returns the body. */
+    public String call(String path, String... keysAndValues) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(keysAndValues[i + 1]);
+        }
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + server.getPort() + path).openConnection();
+        con.setDoOutput(true);
+        con.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /**
+     * A fresh process for the statics that outlive a test here: the event bus (the screens of
+     * earlier tests, never stopped, would still get and change this test's events) and the Branch
+     * session (which, left from an earlier test, no longer answers the splash screen).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void freshStatics() {
+        try {
+            Field registry = com.google.common.eventbus.EventBus.class.getDeclaredField("subscribers");
+            registry.setAccessible(true);
+            Object subscribers = registry.get(com.teldavia.android.eventbus.BusProvider.getInstance());
+            Field map = subscribers.getClass().getDeclaredField("subscribers");
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(subscribers)).clear();
+            // a Branch request of an earlier test whose answer never came keeps the session
+            // "initialising" and its queue blocked
+            io.branch.referral.Branch branch = io.branch.referral.Branch.getInstance();
+            if (branch != null) {
+                Class<?> type = io.branch.referral.Branch.class;
+                Field state = type.getDeclaredField("initState_");
+                state.setAccessible(true);
+                state.set(branch, Enum.valueOf((Class) state.getType(), "UNINITIALISED"));
+                Field count = type.getDeclaredField("networkCount_");
+                count.setAccessible(true);
+                count.set(branch, 0);
+                Field sema = type.getDeclaredField("serverSema_");
+                sema.setAccessible(true);
+                sema.set(branch, new java.util.concurrent.Semaphore(1));
+                Field queue = type.getDeclaredField("requestQueue_");
+                queue.setAccessible(true);
+                java.lang.reflect.Method clear = queue.getType().getMethod("clear");
+                clear.setAccessible(true);
+                clear.invoke(queue.get(branch));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -446,8 +446,12 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements SwipeRef
 
     @Override
     public void emptyNewsFeedLoaded() {
-        // Assumes the followed feed, since the container is null for other feed types.
-        mLlEmptyFollowedList.setVisibility(View.VISIBLE);
+        // Only the followed feed has an empty-state container; other feeds show the alert itself.
+        if (mLlEmptyFollowedList != null) {
+            mLlEmptyFollowedList.setVisibility(View.VISIBLE);
+        } else if (mNewsFeedPresenter.getLastFailedEvent() instanceof ServerAlertEvent) {
+            super.onServerAlert((ServerAlertEvent) mNewsFeedPresenter.getLastFailedEvent());
+        }
     }
 
     @Override
