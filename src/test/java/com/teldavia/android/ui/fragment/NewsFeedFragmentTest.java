@@ -62,6 +62,7 @@ public class NewsFeedFragmentTest {
     /** The user logged in on an earlier run of the app and starts it again. */
     private HomeActivity loggedInHome(String email, String password) {
         assertTrue(runner.logIn(email, password));
+        runner.settle(300);
         AppRunner.freshStatics();
         return runner.startHome();
     }
