@@ -169,7 +169,32 @@ public class AppRunner {
         SplashActivity splash = start(SplashActivity.class, launcher);
         if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null)) {
         }
-        return follow(splash, HomeActivity.class);
+        return cover(splash, HomeActivity.class);
+    }
+
+    private final Map<Activity, ActivityController<? extends Activity>> covering = new HashMap<>();
+
+    /**
+     * Like follow, and the given activity goes to the background (paused, then stopped once the
+     * new one is up) as the system does when one screen covers another.
+     */
+    public <T extends Activity> T cover(Activity from, Class<T> expected) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (expected.getName().equals(next.getComponent().getClassName())) {
+                ActivityController<? extends Activity> below = covering.get(from);
+                if (below != null) {
+                    below.pause();
+                }
+                ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+                covering.put(controller.get(), controller);
+                if (below != null) {
+                    below.stop();
+                }
+                return controller.get();
+            }
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " started no " + expected.getSimpleName());
     }
 
     /** Test set-up straight on the backend stand-in: a form POST of the key/value pairs; returns the body. */

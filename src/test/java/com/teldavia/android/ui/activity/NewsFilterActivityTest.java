@@ -2,13 +2,11 @@ package com.teldavia.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -157,8 +155,7 @@ public class NewsFilterActivityTest {
                 .getChildAt(1 - ((ListView) member.findViewById(R.id.lv_news_sources)).getFirstVisiblePosition())
                 .findViewById(R.id.cb_news_source)).isChecked());
         member.findViewById(R.id.rb_players_follow).performClick();
-        assertEquals("followed only is free unless the config restricts it", View.GONE == View.GONE,
+        assertTrue("followed only is free unless the config restricts it",
                 ((RadioButton) member.findViewById(R.id.rb_players_follow)).isChecked());
-        assertNotNull(member);
     }
 }

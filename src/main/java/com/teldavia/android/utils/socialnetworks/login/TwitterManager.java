@@ -105,20 +105,36 @@ public class TwitterManager implements IPlayerLineView {
     }
 
     /**
-     * Opens the tweet composer (the Twitter app or the web intent) with the item's share text and
-     * link.
+     * Shares the item as a tweet: the Twitter session comes first (the host passes its activity
+     * results to getTwitterAuthClient()), then the tweet composer (the Twitter app or the web
+     * intent) opens with the item's share text and link. A failed session is reported to the host
+     * as a failed Twitter log-in.
      */
-    public void share(NewsItem newsItem) {
-        String text = newsItem.smsText != null ? newsItem.smsText : newsItem.title;
-        Uri tweetUri = Uri.parse("https://twitter.com/intent/tweet").buildUpon()
-                .appendQueryParameter("text", text == null ? "" : text)
-                .appendQueryParameter("url", newsItem.hashUrl == null ? "" : newsItem.hashUrl)
-                .build();
-        try {
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, tweetUri));
-        } catch (ActivityNotFoundException ex) {
-            Toast.makeText(mActivity, R.string.no_app_found, Toast.LENGTH_LONG).show();
-        }
+    public void share(final NewsItem newsItem) {
+        mTwitterAuthClient = new TwitterAuthClient();
+        mTwitterAuthClient.authorize(mActivity, new Callback<TwitterSession>() {
+            @Override
+            public void success(Result<TwitterSession> result) {
+                String text = newsItem.smsText != null ? newsItem.smsText : newsItem.title;
+                Uri tweetUri = Uri.parse("https://twitter.com/intent/tweet").buildUpon()
+                        .appendQueryParameter("text", text == null ? "" : text)
+                        .appendQueryParameter("url", newsItem.hashUrl == null ? "" : newsItem.hashUrl)
+                        .build();
+                try {
+                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, tweetUri));
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(mActivity, R.string.no_app_found, Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void failure(TwitterException exception) {
+                Log.d(TAG, "Twitter share failed: " + exception.getMessage());
+                if (mActivity instanceof TwitterLoginCallback) {
+                    ((TwitterLoginCallback) mActivity).onTwitterLoginFailure(exception.getMessage());
+                }
+            }
+        });
     }
 
     private void saveUserDataAfterLogin(LoginResult loginResult) {
