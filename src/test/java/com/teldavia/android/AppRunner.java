@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.teldavia.android.api.PlayerlineService;
+import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.PlayerlineLoginActivity;
+import com.teldavia.android.ui.activity.SplashActivity;
 import com.teldavia.android.utils.SharedPreference;
 
 import org.robolectric.Robolectric;
@@ -208,6 +210,81 @@ public class AppRunner {
             java.lang.reflect.Method clear = queue.getClass().getMethod("clear");
             clear.setAccessible(true);
             clear.invoke(queue);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the app from its launcher and returns the home screen the splash opens. */
+    public HomeActivity startHome() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what earlier screens started is not the splash screen's doing
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+        SplashActivity splash = start(SplashActivity.class, launcher);
+        if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null)) {
+        }
+        return cover(splash, HomeActivity.class);
+    }
+
+    private final Map<Activity, ActivityController<? extends Activity>> covering = new HashMap<>();
+
+    /**
+     * Like follow, and the given activity goes to the background (paused, then stopped once the
+     * new one is up) as the system does when one screen covers another.
+     */
+    public <T extends Activity> T cover(Activity from, Class<T> expected) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (expected.getName().equals(next.getComponent().getClassName())) {
+                ActivityController<? extends Activity> below = covering.get(from);
+                if (below != null) {
+                    below.pause();
+                }
+                ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+                covering.put(controller.get(), controller);
+                if (below != null) {
+                    below.stop();
+                }
+                return controller.get();
+            }
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " started no " + expected.getSimpleName());
+    }
+
+    /** Test set-up straight on the backend stand-in: a form POST of the key/value pairs; returns the body. */
+    public String call(String path, String... keysAndValues) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(keysAndValues[i + 1]);
+        }
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + server.getPort() + path).openConnection();
+        con.setDoOutput(true);
+        con.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /**
+     * A fresh process for the statics that outlive a test here: the event bus (the screens of
+     * earlier tests, never stopped, would still get and change this test's events) and Branch.
+     */
+    public static void freshStatics() {
+        try {
+            Field registry = com.google.common.eventbus.EventBus.class.getDeclaredField("subscribers");
+            registry.setAccessible(true);
+            Object subscribers = registry.get(com.teldavia.android.eventbus.BusProvider.getInstance());
+            Field map = subscribers.getClass().getDeclaredField("subscribers");
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(subscribers)).clear();
+            // Branch's session start waits on the Facebook SDK's deferred app link, which here
+            // (no Facebook app id, no network) does not always answer: the splash screen would wait
+            Field facebook = io.branch.referral.Branch.class.getDeclaredField("enableFacebookAppLinkCheck_");
+            facebook.setAccessible(true);
+            facebook.set(io.branch.referral.Branch.getInstance(), false);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
