@@ -156,4 +156,31 @@ public class AppRunner {
         }
         return png;
     }
+
+    /**
+     * Branch (a static singleton) as a fresh start of the app has it: a request or ad-id fetch of
+     * an earlier test whose answer was still on its way counts as in flight for ever, and the
+     * splash then waits for its session for ever.
+     */
+    public static void resetBranch() {
+        try {
+            io.branch.referral.Branch branch = io.branch.referral.Branch.getInstance();
+            Field inFlight = branch.getClass().getDeclaredField("networkCount_");
+            inFlight.setAccessible(true);
+            inFlight.setInt(branch, 0);
+            Field adsFetch = branch.getClass().getDeclaredField("isGAParamsFetchInProgress_");
+            adsFetch.setAccessible(true);
+            adsFetch.setBoolean(branch, false);
+            Field state = branch.getClass().getDeclaredField("initState_");
+            state.setAccessible(true);
+            state.set(branch, Enum.valueOf((Class) state.getType(), "UNINITIALISED"));
+            Field queue = branch.getClass().getDeclaredField("requestQueue_");
+            queue.setAccessible(true);
+            java.lang.reflect.Method clear = queue.getType().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(queue.get(branch));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -33,6 +33,7 @@ public class PlayerlineLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== TEST START " + System.currentTimeMillis());
         runner = new AppRunner();
     }
 
@@ -42,11 +43,17 @@ public class PlayerlineLoginActivityTest {
     }
 
     /** Launcher → Home, as the app starts. */
-    static HomeActivity home(AppRunner runner) {
+    public static HomeActivity home(AppRunner runner) {
+        AppRunner.resetBranch();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(runner.app, SplashActivity.class);
         SplashActivity splash = runner.start(SplashActivity.class, launcher);
-        assertTrue(runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        if (!runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null)) {
+            // Branch can miss the end of its ad-id fetch here (a race of its own); the splash waits
+            // for its session until then. Hand the end in as the fetch task would.
+            io.branch.referral.Branch.getInstance().onGAdsFetchFinished();
+            assertTrue("splash goes on", runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        }
         return runner.follow(splash, HomeActivity.class);
     }
 

@@ -79,6 +79,8 @@ public class TwitterManager implements IPlayerLineView {
             @Override
             public void failure(TwitterException exception) {
                 Log.d(TAG, "Twitter login failed: " + exception.getMessage());
+                // The log-in is over: its result no longer concerns this manager.
+                BusProvider.getInstance().unregister(TwitterManager.this);
                 if (mCallback != null) {
                     mCallback.onTwitterLoginFailure(exception.getMessage());
                 }
@@ -88,7 +90,7 @@ public class TwitterManager implements IPlayerLineView {
 
     @Subscribe
     public void onSocialLoginSucceed(SocialLoginSucceed event) {
-        // Registered only between login() and release(), while a Twitter login is in progress.
+        // Registered only while a Twitter login is in progress.
         if (event != null && event.getLoginResult() != null && mCallback != null) {
             saveUserDataAfterLogin(event.getLoginResult());
             mCallback.onTwitterLoginSucceed();

@@ -5,9 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.widget.ListView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.common.eventbus.Subscribe;
 import com.teldavia.android.AppRunner;
@@ -17,7 +27,7 @@ import com.teldavia.android.eventbus.FinalLoginEvent;
 import com.teldavia.android.ui.activity.ProfileActivity;
 import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.PlayerlineLoginActivity;
-import com.teldavia.android.ui.activity.SplashActivity;
+import com.teldavia.android.ui.activity.PlayerlineLoginActivityTest;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
 import com.teldavia.android.utils.SharedPreference;
 
@@ -27,7 +37,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -47,6 +67,7 @@ public class SocialLoginTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== TEST START " + System.currentTimeMillis());
         runner = new AppRunner();
         BusProvider.getInstance().register(counter);
     }
@@ -62,11 +83,7 @@ public class SocialLoginTest {
      * option from the log-in options instead.
      */
     private HomeActivity homeWithLoginOptions(int buttonId) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(runner.app, SplashActivity.class);
-        SplashActivity splash = runner.start(SplashActivity.class, launcher);
-        assertTrue(runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        HomeActivity home = runner.follow(splash, HomeActivity.class);
+        HomeActivity home = PlayerlineLoginActivityTest.home(runner);
         tapLoginOption(home, R.id.btnLogin);
         runner.follow(home, PlayerlineLoginActivity.class).finish();
         tapLoginOption(home, buttonId);
@@ -116,5 +133,64 @@ public class SocialLoginTest {
         assertEquals("statnerd@example.com", SharedPreference.getData(runner.app, SharedPreference.EMAIL));
         assertEquals("3", SharedPreference.getData(runner.app, SharedPreference.USER_ID));
         assertTokenAccepted(home);
+    }
+
+    @Test
+    @Config(shadows = GraphMe.class, instrumentedPackages = "com.facebook")
+    public void facebookLogInSendsTheAccountsEmailAndStoresTheServersLogIn() throws Exception {
+        HomeActivity home = homeWithLoginOptions(R.id.facebook_image);
+        Intent facebook = shadowOf(home).peekNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        // What FacebookActivity returns for the request it was given: the user's access token.
+        Bundle extras = facebook.getBundleExtra("com.facebook.LoginFragment:Request");
+        extras.setClassLoader(FacebookActivity.class.getClassLoader());
+        Parcelable request = extras.getParcelable("request");
+        AccessToken token = new AccessToken("fb-access-token", FacebookSdk.getApplicationId(), "5550001",
+                Arrays.asList("public_profile", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new Date(System.currentTimeMillis() + 3600_000L), new Date());
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod(
+                "createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        GraphMe.email = "skater@example.com";
+        shadowOf(home).receiveResult(facebook, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+
+        assertTrue(runner.waitFor(() -> finalLogins.get() > 0));
+        runner.settle(300);
+        assertEquals("post-login steps run once", 1, finalLogins.get());
+        assertTrue(loggedIn());
+        assertEquals("FACEBOOK", SharedPreference.getData(runner.app, SharedPreference.ACCOUNT));
+        assertEquals("skater@example.com", SharedPreference.getData(runner.app, SharedPreference.EMAIL));
+        assertEquals("skater", SharedPreference.getData(runner.app, SharedPreference.USERNAME));
+        assertTokenAccepted(home);
+    }
+
+    @Test
+    public void twitterLogInReportsThatItIsNotAvailable() {
+        homeWithLoginOptions(R.id.twitter_image);
+        runner.settle(100);
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Twitter log-in is not available", String.valueOf(shadowOf(shown).getMessage()));
+        assertTrue(!loggedIn());
+    }
+
+    /** The Graph API's answer to the app's "me" request, as the SDK hands it to the request's callback. */
+    @Implements(GraphRequest.class)
+    public static class GraphMe {
+        static String email;
+        @RealObject
+        GraphRequest request;
+
+        @Implementation
+        protected GraphRequestAsyncTask executeAsync() throws Exception {
+            if ("me".equals(request.getGraphPath())) {
+                Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class,
+                        HttpURLConnection.class, String.class, JSONObject.class);
+                answer.setAccessible(true);
+                JSONObject me = new JSONObject().put("id", "5550001").put("email", email);
+                request.getCallback().onCompleted(answer.newInstance(request, null, me.toString(), me));
+            }
+            return null;
+        }
     }
 }
