@@ -1,0 +1,66 @@
+package com.teldavia.android.ui.activity;
+
+import static com.teldavia.android.ui.activity.PlayerlineLoginActivityTest.home;
+import static com.teldavia.android.ui.activity.PlayerlineLoginActivityTest.tapLoginRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldavia.android.AppRunner;
+import com.teldavia.android.R;
+import com.teldavia.android.utils.SharedPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Log-out from the drawer's first row. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerActivityTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    @Test
+    public void logOutClearsTheLogInAndTheNewsFilterAndClosesTheProfile() {
+        assertTrue(runner.logIn("puckreader@example.com", "reader123"));
+        runner.app.getSharedPreferences(SharedPreference.FILTER_SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(SharedPreference.FILTER_ONLY_FOLLOW_PLAYERS, true).commit();
+        HomeActivity home = home(runner);
+        home.findViewById(R.id.nav_profile).performClick();
+        ProfileActivity profile = runner.follow(home, ProfileActivity.class);
+        ListView drawer = (ListView) profile.findViewById(R.id.left_drawer);
+        assertEquals("Logout @puckreader",
+                ((TextView) drawer.getChildAt(1).findViewById(R.id.text1)).getText().toString());
+
+        tapLoginRow(runner, profile);
+        assertTrue("Profile closes", runner.waitFor(profile::isFinishing));
+        assertEquals(runner.app.getString(R.string.msg_logout), ShadowToast.getTextOfLatestToast());
+        assertEquals("FALSE", SharedPreference.getData(runner.app, SharedPreference.ISLOGIN));
+        assertEquals("", SharedPreference.getData(runner.app, SharedPreference.ACCOUNT));
+        assertTrue(runner.app.getSharedPreferences(SharedPreference.FILTER_SHARED_PREFS_NAME,
+                Context.MODE_PRIVATE).getAll().isEmpty());
+        // Home stays, now offering log-in again.
+        assertFalse(home.isFinishing());
+        runner.settle(200);
+        home.findViewById(R.id.nav_following).performClick();
+        runner.settle(100);
+        assertTrue(home.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.teldavia.android.ui.dialog.LoginOptionsDialog));
+    }
+}
