@@ -20,6 +20,7 @@ import com.teldavia.android.api.PlayerlineService;
 import com.teldavia.android.api.utils.NetworkErrorTypes;
 import com.teldavia.android.eventbus.NetworkErrorEvent;
 import com.teldavia.android.eventbus.ResetedPasswordEvent;
+import com.teldavia.android.eventbus.ServerAlertEvent;
 import com.teldavia.android.model.user.ResetPasswordData;
 import com.teldavia.android.ui.dialog.NetworkErrorDialog;
 import com.teldavia.android.utils.ActivityUtils;
@@ -129,6 +130,11 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
     public void onServerError(NetworkErrorEvent event) {
         Log.d(TAG, "onServerError");
         handleServerError(event);
+    }
+
+    @Subscribe
+    public void onServerAlert(ServerAlertEvent event) {
+        handleServerAlert(event);
     }
 
     @Subscribe
