@@ -158,21 +158,26 @@ public class AppRunner {
     }
 
     /**
-     * Branch (a static singleton) as a fresh start of the app has it: a request or ad-id fetch of
-     * an earlier test whose answer was still on its way counts as in flight for ever, and the
-     * splash then waits for its session for ever.
+     * Branch (a static singleton) as a fresh start of the app has it. A session the app already
+     * began (Branch starts one with the first screen) may finish first; a request or ad-id fetch
+     * whose answer is lost (an earlier test ended before it came) would otherwise count as in
+     * flight for ever, and the splash would wait for its session for ever.
      */
-    public static void resetBranch() {
+    public void resetBranch() {
         try {
             io.branch.referral.Branch branch = io.branch.referral.Branch.getInstance();
+            Field state = branch.getClass().getDeclaredField("initState_");
+            state.setAccessible(true);
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end
+                    && "INITIALISING".equals(String.valueOf(state.get(branch))); ) {
+                settle(20);
+            }
             Field inFlight = branch.getClass().getDeclaredField("networkCount_");
             inFlight.setAccessible(true);
             inFlight.setInt(branch, 0);
             Field adsFetch = branch.getClass().getDeclaredField("isGAParamsFetchInProgress_");
             adsFetch.setAccessible(true);
             adsFetch.setBoolean(branch, false);
-            Field state = branch.getClass().getDeclaredField("initState_");
-            state.setAccessible(true);
             state.set(branch, Enum.valueOf((Class) state.getType(), "UNINITIALISED"));
             Field queue = branch.getClass().getDeclaredField("requestQueue_");
             queue.setAccessible(true);

@@ -1,6 +1,7 @@
 package com.teldavia.android.ui.activity;
 
 import static com.teldavia.android.ui.activity.PlayerlineLoginActivityTest.home;
+import static com.teldavia.android.ui.activity.PlayerlineLoginActivityTest.logIn;
 import static com.teldavia.android.ui.activity.PlayerlineLoginActivityTest.tapLoginRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,10 +39,10 @@ public class DrawerActivityTest {
 
     @Test
     public void logOutClearsTheLogInAndTheNewsFilterAndClosesTheProfile() {
-        assertTrue(runner.logIn("puckreader@example.com", "reader123"));
         runner.app.getSharedPreferences(SharedPreference.FILTER_SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(SharedPreference.FILTER_ONLY_FOLLOW_PLAYERS, true).commit();
         HomeActivity home = home(runner);
+        logIn(runner, home, "puckreader@example.com", "reader123");
         home.findViewById(R.id.nav_profile).performClick();
         ProfileActivity profile = runner.follow(home, ProfileActivity.class);
         ListView drawer = (ListView) profile.findViewById(R.id.left_drawer);

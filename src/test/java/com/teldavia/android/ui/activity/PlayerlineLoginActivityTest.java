@@ -44,7 +44,7 @@ public class PlayerlineLoginActivityTest {
 
     /** Launcher → Home, as the app starts. */
     public static HomeActivity home(AppRunner runner) {
-        AppRunner.resetBranch();
+        runner.resetBranch();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(runner.app, SplashActivity.class);
         SplashActivity splash = runner.start(SplashActivity.class, launcher);
@@ -81,6 +81,20 @@ public class PlayerlineLoginActivityTest {
     static void returnResult(Activity caller, Intent request, Activity finished) {
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** Logs in from the screen's drawer (Login row, e-mail log-in), as a user would. */
+    public static void logIn(AppRunner runner, DrawerActivity screen, String email, String password) {
+        tapLoginRow(runner, screen);
+        tapLoginOption(runner, screen, R.id.btnLogin);
+        Intent request = shadowOf(screen).peekNextStartedActivity();
+        PlayerlineLoginActivity login = runner.follow(screen, PlayerlineLoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_username_or_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue("logged in", runner.waitFor(login::isFinishing));
+        returnResult(screen, request, login);
+        runner.settle(100);
     }
 
     static String message() {
