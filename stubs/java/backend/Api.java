@@ -685,9 +685,10 @@ class Api {
         u.username = username.trim();
         u.firstName = r.p("first_name") == null ? "" : r.p("first_name");
         u.lastName = r.p("last_name") == null ? "" : r.p("last_name");
-        u.city = r.p("city") == null ? "" : r.p("city");
-        u.state = r.p("state") == null ? "" : r.p("state");
-        u.country = r.p("country") == null ? "" : r.p("country");
+        // the app leaves out a location part it has no value for: the stored one stays
+        u.city = r.p("city") == null ? u.city : r.p("city");
+        u.state = r.p("state") == null ? u.state : r.p("state");
+        u.country = r.p("country") == null ? u.country : r.p("country");
         if (r.file != null) {
             u.avatar = r.file;
             // a part sent as application/octet-stream is served by what its bytes are
