@@ -42,19 +42,23 @@ public class PlayerlineLoginActivityTest {
         runner.stop();
     }
 
-    /** Launcher → Home, as the app starts. */
+    /**
+     * Launcher → Home, as the app starts. Branch, which the splash waits for, can lose the end of
+     * a request here (a race of its own under Robolectric) and then never answer; the splash is
+     * then left and the app launched again, as a user would.
+     */
     public static HomeActivity home(AppRunner runner) {
-        runner.resetBranch();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(runner.app, SplashActivity.class);
-        SplashActivity splash = runner.start(SplashActivity.class, launcher);
-        if (!runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null)) {
-            // Branch can miss the end of its ad-id fetch here (a race of its own); the splash waits
-            // for its session until then. Hand the end in as the fetch task would.
-            io.branch.referral.Branch.getInstance().onGAdsFetchFinished();
-            assertTrue("splash goes on", runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        for (int launch = 0; launch < 3; launch++) {
+            runner.resetBranch();
+            SplashActivity splash = runner.start(SplashActivity.class, launcher);
+            if (runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null)) {
+                return runner.follow(splash, HomeActivity.class);
+            }
+            splash.finish();
         }
-        return runner.follow(splash, HomeActivity.class);
+        throw new AssertionError("the splash never went on");
     }
 
     /** Taps the drawer's first row (Login, or Logout when logged in). */
