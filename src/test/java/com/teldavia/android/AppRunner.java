@@ -59,6 +59,8 @@ public class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+        freshStatics();
+        resetBranch();
         server = BackendServer.start(0);
         SharedPreference.putData(app, "PREF_APP_ENDPOINT", "http://127.0.0.1:" + server.getPort());
     }
@@ -285,6 +287,39 @@ public class AppRunner {
             Field facebook = io.branch.referral.Branch.class.getDeclaredField("enableFacebookAppLinkCheck_");
             facebook.setAccessible(true);
             facebook.set(io.branch.referral.Branch.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Branch (a static singleton) as a fresh start of the app has it. A session the app already
+     * began (Branch starts one with the first screen) may finish first; a request or ad-id fetch
+     * whose answer is lost (an earlier test ended before it came) would otherwise count as in
+     * flight for ever, and the splash would wait for its session for ever.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void resetBranch() {
+        try {
+            io.branch.referral.Branch branch = io.branch.referral.Branch.getInstance();
+            Field state = branch.getClass().getDeclaredField("initState_");
+            state.setAccessible(true);
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end
+                    && "INITIALISING".equals(String.valueOf(state.get(branch))); ) {
+                settle(20);
+            }
+            Field inFlight = branch.getClass().getDeclaredField("networkCount_");
+            inFlight.setAccessible(true);
+            inFlight.setInt(branch, 0);
+            Field adsFetch = branch.getClass().getDeclaredField("isGAParamsFetchInProgress_");
+            adsFetch.setAccessible(true);
+            adsFetch.setBoolean(branch, false);
+            state.set(branch, Enum.valueOf((Class) state.getType(), "UNINITIALISED"));
+            Field queue = branch.getClass().getDeclaredField("requestQueue_");
+            queue.setAccessible(true);
+            java.lang.reflect.Method clear = queue.getType().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(queue.get(branch));
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

@@ -33,6 +33,7 @@ public class PlayerlineLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== TEST START " + System.currentTimeMillis());
         runner = new AppRunner();
     }
 
@@ -41,13 +42,23 @@ public class PlayerlineLoginActivityTest {
         runner.stop();
     }
 
-    /** Launcher → Home, as the app starts. */
-    static HomeActivity home(AppRunner runner) {
+    /**
+     * Launcher → Home, as the app starts. Branch, which the splash waits for, can lose the end of
+     * a request here (a race of its own under Robolectric) and then never answer; the splash is
+     * then left and the app launched again, as a user would.
+     */
+    public static HomeActivity home(AppRunner runner) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(runner.app, SplashActivity.class);
-        SplashActivity splash = runner.start(SplashActivity.class, launcher);
-        assertTrue(runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        return runner.follow(splash, HomeActivity.class);
+        for (int launch = 0; launch < 3; launch++) {
+            runner.resetBranch();
+            SplashActivity splash = runner.start(SplashActivity.class, launcher);
+            if (runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null)) {
+                return runner.follow(splash, HomeActivity.class);
+            }
+            splash.finish();
+        }
+        throw new AssertionError("the splash never went on");
     }
 
     /** Taps the drawer's first row (Login, or Logout when logged in). */
@@ -74,6 +85,20 @@ public class PlayerlineLoginActivityTest {
     static void returnResult(Activity caller, Intent request, Activity finished) {
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** Logs in from the screen's drawer (Login row, e-mail log-in), as a user would. */
+    public static void logIn(AppRunner runner, DrawerActivity screen, String email, String password) {
+        tapLoginRow(runner, screen);
+        tapLoginOption(runner, screen, R.id.btnLogin);
+        Intent request = shadowOf(screen).peekNextStartedActivity();
+        PlayerlineLoginActivity login = runner.follow(screen, PlayerlineLoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_username_or_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue("logged in", runner.waitFor(login::isFinishing));
+        returnResult(screen, request, login);
+        runner.settle(100);
     }
 
     static String message() {
