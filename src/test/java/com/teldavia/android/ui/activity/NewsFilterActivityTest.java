@@ -110,7 +110,7 @@ public class NewsFilterActivityTest {
             }
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 NewsListItem row = (NewsListItem) list.getAdapter().getItem(i);
-                if (row.getNewsItemPrediction() == null && (!"C".equals(row.Position) || "Wire Report".equals(row.source))) {
+                if (row.getNewsItemPrediction() == null && !row.isShowFlurryAds() && !row.showInternalAds() && (!"C".equals(row.Position) || "Wire Report".equals(row.source))) {
                     return false;
                 }
             }

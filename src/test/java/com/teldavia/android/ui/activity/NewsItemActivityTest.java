@@ -225,22 +225,22 @@ public class NewsItemActivityTest {
 
     @Test
     public void followsThePlayerAndSwitchesHisNotifications() throws Exception {
-        runner.server.store().setPro("benchboss@example.com", true, "2030-01-01 00:00:00");
-        NewsItemActivity item = openFirstItem("benchboss@example.com", "boss1234");
+        runner.server.store().setPro("linehawk@example.com", true, "2030-01-01 00:00:00");
+        NewsItemActivity item = openFirstItem("linehawk@example.com", "hawk1234");
         assertTrue(runner.waitFor(() -> view(item, R.id.iv_follow) != null && commentCount(item) == 1));
         view(item, R.id.iv_follow).performClick();
         SwitchCompat notifications = (SwitchCompat) view(item, R.id.switch_followed_notifications);
         assertTrue("the notifications bar shows once followed",
                 runner.waitFor(() -> notifications.getVisibility() == View.VISIBLE));
-        assertTrue(followed("benchboss@example.com", "boss1234").contains("\"pid\":\"4104\""));
+        assertTrue(followed("linehawk@example.com", "hawk1234").contains("\"pid\":\"4104\""));
 
         notifications.performClick();
         assertTrue(runner.waitFor(() -> notifications.isSelected()));
-        assertTrue(followed("benchboss@example.com", "boss1234").contains("\"notifications\":true"));
+        assertTrue(followed("linehawk@example.com", "hawk1234").contains("\"notifications\":true"));
 
         view(item, R.id.iv_follow).performClick();
         assertTrue(runner.waitFor(() -> notifications.getVisibility() == View.GONE));
-        assertFalse(followed("benchboss@example.com", "boss1234").contains("4104"));
+        assertFalse(followed("linehawk@example.com", "hawk1234").contains("4104"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.teldavia.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,12 +50,31 @@ public class NewsFeedFragmentTest {
     private ListView feed(HomeActivity home, int listId, int rows) {
         boolean shown = runner.waitFor(() -> {
             ListView list = (ListView) home.findViewById(listId);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows;
+            return list != null && list.getAdapter() != null && newsRows(list) == rows;
         });
         ListView list = (ListView) home.findViewById(listId);
-        assertTrue("feed shows " + rows + " rows, not " + (list == null || list.getAdapter() == null ? 0
-                : list.getAdapter().getCount()), shown);
+        assertTrue("feed shows " + rows + " news rows, not " + (list == null || list.getAdapter() == null ? 0
+                : newsRows(list)), shown);
         return list;
+    }
+
+    /** Rows of news (and the prediction row), leaving out the ad slots between them. */
+    private static int newsRows(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            NewsListItem row = (NewsListItem) list.getAdapter().getItem(i);
+            n += row.isShowFlurryAds() || row.showInternalAds() ? 0 : 1;
+        }
+        return n;
+    }
+
+    private static int predictionRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((NewsListItem) list.getAdapter().getItem(i)).getNewsItemPrediction() != null) {
+                return i;
+            }
+        }
+        throw new AssertionError("no prediction row");
     }
 
     /** The user logged in on an earlier run of the app and starts it again. */
@@ -87,18 +105,18 @@ public class NewsFeedFragmentTest {
         ListView list = feed(home, R.id.player_news_list, 25);
         View footer = home.findViewById(R.id.pb_next_page);
 
-        list.setSelection(24);
+        list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("the footer shows while the next page loads", View.VISIBLE, footer.getVisibility());
         feed(home, R.id.player_news_list, 32);
         assertEquals(View.GONE, footer.getVisibility());
 
         // next_items 0 was the last page: scrolling to the end asks for nothing more
-        list.setSelection(31);
+        list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(View.GONE, footer.getVisibility());
         runner.settle(300);
-        assertEquals(32, list.getAdapter().getCount());
+        assertEquals(32, newsRows(list));
 
         pull(home);
         feed(home, R.id.player_news_list, 25);
@@ -129,11 +147,17 @@ public class NewsFeedFragmentTest {
         feed(home, R.id.player_news_list, 26);
         ((Spinner) home.findViewById(R.id.sp_news_type)).setSelection(1);
         ListView list = feed(home, R.id.favorite_news_list, 5);
-        for (int i = 0; i < 4; i++) {
-            assertEquals("Yuri Ingram", ((NewsListItem) list.getAdapter().getItem(i)).Name);
+        String linePlayer = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            NewsListItem row = (NewsListItem) list.getAdapter().getItem(i);
+            if (row.getNewsItemPrediction() != null) {
+                linePlayer = row.getNewsItemPrediction().playerId;
+            } else if (!row.isShowFlurryAds() && !row.showInternalAds()) {
+                assertEquals("Yuri Ingram", row.Name);
+            }
         }
         // the line to predict is the followed player's
-        assertEquals("4101", ((NewsListItem) list.getAdapter().getItem(4)).getNewsItemPrediction().playerId);
+        assertEquals("4101", linePlayer);
     }
 
     @Test
@@ -172,12 +196,12 @@ public class NewsFeedFragmentTest {
     public void predictionRowTakesALineAndOpensThePlayer() {
         HomeActivity home = loggedInHome("benchboss@example.com", "boss1234");
         ListView list = feed(home, R.id.player_news_list, 26);
-        NewsListItem prediction = (NewsListItem) list.getAdapter().getItem(25);
-        assertNotNull(prediction.getNewsItemPrediction());
+        int at = predictionRow(list);
+        NewsListItem prediction = (NewsListItem) list.getAdapter().getItem(at);
 
-        list.setSelection(25);
+        list.setSelection(at);
         feed(home, R.id.player_news_list, 33);
-        View row = list.getChildAt(25 - list.getFirstVisiblePosition());
+        View row = list.getChildAt(at - list.getFirstVisiblePosition());
         row.findViewById(R.id.text_player_name).performClick();
         PlayerProfileItemActivity profile = runner.follow(home, PlayerProfileItemActivity.class);
         assertEquals(prediction.getNewsItemPrediction().playerId, profile.getIntent().getStringExtra("SELECTED_PLAYER_ITEM"));
@@ -185,11 +209,11 @@ public class NewsFeedFragmentTest {
         row.findViewById(R.id.prediction_bar_predict_higher_ll).performClick();
         assertTrue("the row says the prediction was received", runner.waitFor(() ->
                 row.findViewById(R.id.tv_prediction_received).getVisibility() == View.VISIBLE));
-        assertTrue("and leaves the feed", runner.waitFor(() -> list.getAdapter().getCount() == 32));
+        assertTrue("and leaves the feed", runner.waitFor(() -> newsRows(list) == 32));
         // the server now has the prediction: the reloaded feed offers another line
         pull(home);
         feed(home, R.id.player_news_list, 26);
         assertFalse(prediction.getNewsItemPrediction().playerId.equals(
-                ((NewsListItem) list.getAdapter().getItem(25)).getNewsItemPrediction().playerId));
+                ((NewsListItem) list.getAdapter().getItem(predictionRow(list))).getNewsItemPrediction().playerId));
     }
 }
