@@ -158,13 +158,13 @@ public class AppRunner {
     }
 
     /**
-     * Drops the Branch SDK's session singleton after a test (call after stop()), so the next
-     * test's app makes its own: a session an earlier, longer test left behind can keep the next
-     * splash waiting for ever for Branch's callback.
+     * Turns off the Branch SDK's check for a Facebook deferred app link (call in @Before). Branch
+     * holds its first session request until the Facebook SDK answers that check, and here the
+     * Facebook SDK at times never answers, which keeps the splash waiting for ever.
      */
-    public static void forgetBranchSession() throws ReflectiveOperationException {
-        Field branch = io.branch.referral.Branch.class.getDeclaredField("branchReferral_");
-        branch.setAccessible(true);
-        branch.set(null, null);
+    public static void withoutFacebookAppLinkCheck() throws ReflectiveOperationException {
+        Field check = io.branch.referral.Branch.class.getDeclaredField("enableFacebookAppLinkCheck_");
+        check.setAccessible(true);
+        check.set(io.branch.referral.Branch.getInstance(), false);
     }
 }

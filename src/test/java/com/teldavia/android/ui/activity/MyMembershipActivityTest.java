@@ -54,12 +54,12 @@ public class MyMembershipActivityTest {
     public void setUp() throws Exception {
         PlayStore.reset();
         runner = new AppRunner();
+        AppRunner.withoutFacebookAppLinkCheck();
     }
 
     @After
     public void tearDown() throws Exception {
         runner.stop();
-        AppRunner.forgetBranchSession();
         PlayStore.reset();
     }
 
