@@ -118,6 +118,17 @@ public class MyMembershipActivityTest {
         assertFalse(ConfigManager.getInstance().getProConfig().isPro());
     }
 
+    @Test
+    public void buttonsShowTheStorePricesOrElseTheFallbackPrices() {
+        PlayStore.setPrice("playerline_pro_monthly", "3,49 €");
+        PlayStore.setPrice("playerline_pro_yearly", null);
+        MyMembershipActivity membership = openFromMemberProfile();
+        assertEquals("Subscribe monthly for 3,49 €",
+                ((Button) membership.findViewById(R.id.btn_subscribe_monthly)).getText().toString());
+        assertEquals("Subscribe yearly for $19.99",
+                ((Button) membership.findViewById(R.id.btn_subscribe_yearly)).getText().toString());
+    }
+
     /** Logs in as a non-member and taps the Pro icon on the profile of an expert who is a member. */
     private MyMembershipActivity openFromMemberProfile() {
         SplashActivity splash = runner.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
@@ -147,8 +158,9 @@ public class MyMembershipActivityTest {
         name.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, name.getRight(), 1, 0));
         MyMembershipActivity membership = runner.follow(profile, MyMembershipActivity.class);
         Button monthly = (Button) membership.findViewById(R.id.btn_subscribe_monthly);
-        assertTrue(runner.waitFor(() -> monthly.getVisibility() == View.VISIBLE
-                && monthly.getText().toString().contains("$")));
+        View progress = membership.findViewById(R.id.progress_bar);
+        assertTrue("inventory shown", runner.waitFor(() -> progress.getVisibility() == View.GONE
+                && monthly.getVisibility() == View.VISIBLE));
         return membership;
     }
 
