@@ -33,7 +33,7 @@ public class PlayerlineLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== TEST START " + System.currentTimeMillis());
+
         runner = new AppRunner();
     }
 

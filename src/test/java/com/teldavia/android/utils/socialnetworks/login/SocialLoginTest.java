@@ -67,7 +67,7 @@ public class SocialLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== TEST START " + System.currentTimeMillis());
+
         runner = new AppRunner();
         BusProvider.getInstance().register(counter);
     }
