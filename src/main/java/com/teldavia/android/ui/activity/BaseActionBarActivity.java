@@ -344,7 +344,9 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
                     finilizeLogin();
                 }
                 if (msg.what == PLAYERLINE_LOGIN) {
+                    PlayerlineService.getAppConfig(BaseActionBarActivity.this, BaseActionBarActivity.this);
                     passLoginResult();
+                    finilizeLogin();
                 }
 
                 // Resets PREF_NAVIGATE so a refused login does not later jump to Following.

@@ -17,6 +17,8 @@ import com.teldavia.android.AppRunner;
 import com.teldavia.android.R;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
 import com.teldavia.android.utils.SharedPreference;
+import com.teldavia.android.utils.ads.InternalAdsHelperTest;
+import com.teldavia.android.utils.managers.ConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,24 @@ public class PlayerlineLoginActivityTest {
         runner.settle(100);
         assertEquals(runner.app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         runner.follow(home, FavoriteActivity.class);
+    }
+
+    @Test
+    public void logInFromTheProfileAdGetsTheMembersConfigAndOpensTheProfile() {
+        runner.server.store().setPro("linehawk@example.com", true, "2099-01-01 00:00:00");
+        HomeActivity home = home(runner);
+        ListView list = (ListView) home.findViewById(R.id.player_news_list);
+        assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 20));
+        InternalAdsHelperTest.adRow(list, "Complete your profile").findViewById(R.id.ll_ads_main_data).performClick();
+        DraftToolWebViewActivityTest.logInFromOptions(runner, home, "linehawk@example.com", "hawk1234");
+
+        // The config comes with the new token: the Pro gates see the member's Pro.
+        assertTrue("Pro after log-in", runner.waitFor(() -> ConfigManager.getInstance().getProConfig().isPro()));
+        Intent next;
+        do {
+            next = shadowOf(home).getNextStartedActivity();
+        } while (next != null && !ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertTrue("the ad's target opens", next != null && next.getBooleanExtra("is_opening_my_profile", false));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class InternalAdsHelperTest {
     }
 
     /** The row of the list showing the ad with this title, as the list's adapter builds it. */
-    private static View adRow(ListView list, String title) {
+    public static View adRow(ListView list, String title) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
