@@ -123,6 +123,7 @@ public class AppRunner {
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        covering.put(controller.get(), controller);
         return controller.get();
     }
 
@@ -231,6 +232,7 @@ public class AppRunner {
     }
 
     private final Map<Activity, ActivityController<? extends Activity>> covering = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> underneath = new HashMap<>();
 
     /**
      * Like follow, and the given activity goes to the background (paused, then stopped once the
@@ -247,12 +249,23 @@ public class AppRunner {
                 ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
                 covering.put(controller.get(), controller);
                 if (below != null) {
+                    underneath.put(controller.get(), below);
                     below.stop();
                 }
                 return controller.get();
             }
         }
         throw new AssertionError(from.getClass().getSimpleName() + " started no " + expected.getSimpleName());
+    }
+
+    /** The given screen, covering another, goes (Back) and the one below it comes back, as the system does. */
+    public void back(Activity top) {
+        top.finish();
+        ActivityController<? extends Activity> controller = covering.remove(top);
+        ActivityController<? extends Activity> below = underneath.remove(top);
+        controller.pause();
+        below.restart().resume();
+        controller.stop().destroy();
     }
 
     /** Test set-up straight on the backend stand-in: a form POST of the key/value pairs; returns the body. */

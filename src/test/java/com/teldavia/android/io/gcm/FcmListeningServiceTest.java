@@ -10,16 +10,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.teldavia.android.AppRunner;
-import com.teldavia.android.R;
 import com.teldavia.android.ui.activity.DraftToolWebViewActivity;
 import com.teldavia.android.ui.activity.DraftToolWebViewActivityTest;
 import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.NewsItemActivity;
+import com.teldavia.android.ui.activity.StartTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,11 +71,8 @@ public class FcmListeningServiceTest {
         assertEquals("Drew Fenwick posts season-high numbers", shadowOf(n).getContentText());
 
         HomeActivity home = runner.start(HomeActivity.class, opens(n));
-        NewsItemActivity item = runner.follow(home, NewsItemActivity.class);
-        assertTrue("the pushed item is shown", runner.waitFor(() -> {
-            TextView title = (TextView) item.findViewById(R.id.text_player_title);
-            return title != null && "Drew Fenwick posts season-high numbers".equals(title.getText().toString());
-        }));
+        NewsItemActivity item = runner.cover(home, NewsItemActivity.class);
+        StartTest.assertLinkedItemShownOnceThenHomesFeed(runner, home, item);
     }
 
     @Test

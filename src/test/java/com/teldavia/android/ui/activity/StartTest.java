@@ -1,5 +1,6 @@
 package com.teldavia.android.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.teldavia.android.AppRunner;
 import com.teldavia.android.R;
 import com.teldavia.android.model.NewsListItem;
+import com.teldavia.android.utils.ViewPagerItemsHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +49,14 @@ public class StartTest {
         AppRunner.screenshot(splash, "1-splash");
         assertTrue("splash goes on", runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
 
-        HomeActivity home = runner.follow(splash, HomeActivity.class);
-        ListView list = (ListView) home.findViewById(R.id.player_news_list);
-        assertTrue("news loaded", runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        HomeActivity home = runner.cover(splash, HomeActivity.class);
+        // The first launch's welcome covers Home until it is answered.
+        OnLaunchActivity welcome = runner.cover(home, OnLaunchActivity.class);
+        runner.settle(300);
+        welcome.findViewById(R.id.btn_answer).performClick();
+        runner.back(welcome);
+        assertTrue("news loaded", runner.waitFor(() -> shownFeed(home) != null));
+        ListView list = shownFeed(home);
         runner.settle(300);
         System.out.println("Screen reached: " + home.getClass().getSimpleName());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -67,11 +74,32 @@ public class StartTest {
                 .setClass(runner.app, SplashActivity.class);
         SplashActivity splash = runner.start(SplashActivity.class, link);
         assertTrue(runner.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        HomeActivity home = runner.follow(splash, HomeActivity.class);
-        NewsItemActivity item = runner.follow(home, NewsItemActivity.class);
+        HomeActivity home = runner.cover(splash, HomeActivity.class);
+        NewsItemActivity item = runner.cover(home, NewsItemActivity.class);
+        assertLinkedItemShownOnceThenHomesFeed(runner, home, item);
+    }
+
+    /** The linked item shows, once in its pager; Back from it shows Home's feed. */
+    public static void assertLinkedItemShownOnceThenHomesFeed(AppRunner runner, HomeActivity home, NewsItemActivity item) {
         assertTrue("the linked item is shown", runner.waitFor(() -> {
             TextView title = (TextView) item.findViewById(R.id.text_player_title);
             return title != null && "Drew Fenwick posts season-high numbers".equals(title.getText().toString());
         }));
+        runner.settle(500);
+        int shown = 0;
+        for (NewsListItem news : ViewPagerItemsHolder.getInstance().getNewsListItems()) {
+            shown += news.Id == 5037 ? 1 : 0;
+        }
+        assertEquals("the linked item stands once in the pager", 1, shown);
+
+        runner.back(item);
+        assertTrue("Home shows its feed", runner.waitFor(() -> shownFeed(home) != null));
+    }
+
+    /** Home's news list when it shows rows, else null. */
+    private static ListView shownFeed(HomeActivity home) {
+        ListView list = (ListView) home.findViewById(R.id.player_news_list);
+        return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() > 0
+                ? list : null;
     }
 }
