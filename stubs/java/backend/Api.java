@@ -265,18 +265,24 @@ class Api {
             if (u.username.equalsIgnoreCase(name.trim())) {
                 throw new Fail("The screen name " + name.trim() + " is already taken.");
             }
-            if (u.email.equalsIgnoreCase(email.trim())) {
+            if (email.trim().equalsIgnoreCase(u.email)) {
                 throw new Fail("An account with the e-mail " + email.trim() + " already exists.");
             }
         }
         return loginData(st.addUser(name.trim(), email.trim(), password));
     }
 
-    /** Facebook sends the e-mail as "user"; Google (and others) send a JSON object carrying "email". */
+    /**
+     * Facebook sends the e-mail as "user"; Google (and others) send a JSON object carrying "email";
+     * Twitter sends the screen name, and its account is found by that.
+     */
     JsonObject socialLogin(BackendServer.Req r) {
         String authorization = r.p("authorization"), user = r.p("user"), email = null;
         if (authorization == null || authorization.isEmpty() || authorization.equals("null")) {
             throw new Fail("The sign-in with " + r.p("service") + " was not authorized.");
+        }
+        if ("twitter".equals(r.p("service")) && user != null && !user.trim().isEmpty()) {
+            return loginData(st.twitterAccount(user.trim()));
         }
         if (user != null && user.trim().startsWith("{")) {
             try {

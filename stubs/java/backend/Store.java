@@ -31,6 +31,7 @@ public class Store {
 
     static class User {
         String id, username, email, password, firstName = "", lastName = "", city = "", state = "", country = "";
+        String twitter; // the screen name of the Twitter account it signs in with
         final Set<String> follows = new LinkedHashSet<>();
         final Set<String> notify = new HashSet<>();
         boolean pro;
@@ -176,6 +177,22 @@ public class Store {
         u.email = email;
         u.password = password;
         users.put(u.id, u);
+        return u;
+    }
+
+    /** The user who signs in with this Twitter screen name; made (without an e-mail) on the first log-in. */
+    User twitterAccount(String screenName) {
+        for (User u : users.values()) {
+            if (screenName.equalsIgnoreCase(u.twitter)) {
+                return u;
+            }
+        }
+        String name = screenName;
+        for (int i = 2; findAccount(name) != null; i++) {
+            name = screenName + i;
+        }
+        User u = addUser(name, null, null);
+        u.twitter = screenName;
         return u;
     }
 

@@ -2,7 +2,7 @@ package com.twitter.sdk.android.core;
 
 /**
  * Stand-in for Twitter Kit (Twitter log-in): a signed-in Twitter user. The stand-in never signs
- * anyone in, so none is created here.
+ * anyone in, so none is created here; a test builds one to hand in as the SDK would.
  */
 public class TwitterSession {
 
@@ -10,7 +10,7 @@ public class TwitterSession {
     private final String mUserName;
     private final TwitterAuthToken mAuthToken;
 
-    TwitterSession(long userId, String userName, TwitterAuthToken authToken) {
+    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
         mUserId = userId;
         mUserName = userName;
         mAuthToken = authToken;

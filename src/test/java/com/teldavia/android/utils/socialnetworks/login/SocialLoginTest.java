@@ -30,6 +30,11 @@ import com.teldavia.android.ui.activity.PlayerlineLoginActivity;
 import com.teldavia.android.ui.activity.PlayerlineLoginActivityTest;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
 import com.teldavia.android.utils.SharedPreference;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -166,6 +171,25 @@ public class SocialLoginTest {
     }
 
     @Test
+    @Config(shadows = TwitterAuthorize.class, instrumentedPackages = "com.twitter")
+    public void twitterLogInFindsTheAccountByItsScreenNameAndStoresTheServersLogIn() throws Exception {
+        HomeActivity home = homeWithLoginOptions(R.id.twitter_image);
+        // The session Twitter Kit gives back once the user has let the app use the account.
+        TwitterAuthorize.callback.success(new Result<>(new TwitterSession(
+                new TwitterAuthToken("tw-token", "tw-secret"), 812001L, "PuckHead")));
+
+        assertTrue(runner.waitFor(() -> finalLogins.get() > 0));
+        runner.settle(300);
+        assertTrue(loggedIn());
+        assertEquals("TWITTER", SharedPreference.getData(runner.app, SharedPreference.ACCOUNT));
+        assertEquals("PuckHead", SharedPreference.getData(runner.app, SharedPreference.USERNAME));
+        // The stored token is the one the server gave that user.
+        assertTrue(runner.call("/Api/v3/userprofile/" + SharedPreference.getData(runner.app, SharedPreference.USER_ID)
+                + ".json", "token", SharedPreference.getData(runner.app, SharedPreference.APPTOKEN)).contains("\"is_owner\":true"));
+        assertTokenAccepted(home);
+    }
+
+    @Test
     public void twitterLogInReportsThatItIsNotAvailable() {
         homeWithLoginOptions(R.id.twitter_image);
         runner.settle(100);
@@ -191,6 +215,17 @@ public class SocialLoginTest {
                 request.getCallback().onCompleted(answer.newInstance(request, null, me.toString(), me));
             }
             return null;
+        }
+    }
+
+    /** Twitter Kit's authorization: keeps the app's callback for the test to answer as the SDK would. */
+    @Implements(TwitterAuthClient.class)
+    public static class TwitterAuthorize {
+        static Callback<TwitterSession> callback;
+
+        @Implementation
+        protected void authorize(Activity activity, Callback<TwitterSession> answer) {
+            callback = answer;
         }
     }
 }
