@@ -37,6 +37,7 @@ import com.teldavia.android.model.config.AppConfigDraftTool;
 import com.teldavia.android.model.config.DraftToolSubmenuItem;
 import com.teldavia.android.model.config.menu.local.Local;
 import com.teldavia.android.model.config.menu.local.MenuSportItem;
+import com.teldavia.android.utils.IOUtils;
 import com.teldavia.android.utils.SharedPreference;
 import com.teldavia.android.utils.Utils;
 import com.teldavia.android.utils.ads.FlurryHelper;
@@ -560,12 +561,10 @@ public class DrawerActivity extends BaseActionBarActivity implements OnClickList
                         openAboutScreen();
                         break;
                     case 4: // Send Logs
-                        // The log file lives on external storage, so nothing is sent unless it is
-                        // mounted.
+                        // The log file LogFileWriter writes lives on external storage, so nothing
+                        // is sent unless it is mounted.
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             try {
-                                File logdir = getLogDirectory();
-
                                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
                                 emailIntent.setType("text/plain");
@@ -573,8 +572,7 @@ public class DrawerActivity extends BaseActionBarActivity implements OnClickList
                                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "App Log (Android)");
                                 // Lets the receiving mail app read the attached log URI.
                                 emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(logdir.getAbsolutePath() + File.separator
-                                        + "playerline.log")));
+                                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(IOUtils.getPathToLogFile())));
 
                                 DrawerActivity.this.startActivity(Intent.createChooser(emailIntent, "Send logs"));
                             } catch (ActivityNotFoundException e) {
@@ -603,15 +601,6 @@ public class DrawerActivity extends BaseActionBarActivity implements OnClickList
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
-    }
-
-    /**
-     * Get the log directory.
-     */
-    private File getLogDirectory() {
-        // Resolves to <external storage>/com.teldavia.android/logs, where playerline.log is
-        // expected.
-        return new File(Environment.getExternalStorageDirectory() + File.separator + "com.teldavia.android" + File.separator + "logs");
     }
 
     protected void highlightLink() {

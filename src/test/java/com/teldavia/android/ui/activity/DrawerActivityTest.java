@@ -6,8 +6,12 @@ import static com.teldavia.android.ui.activity.PlayerlineLoginActivityTest.tapLo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +24,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Log-out from the drawer's first row. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Log-out from the drawer's first row; Send Logs from the test build's row 4. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActivityTest {
     private AppRunner runner;
@@ -63,5 +72,22 @@ public class DrawerActivityTest {
         runner.settle(100);
         assertTrue(home.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof com.teldavia.android.ui.dialog.LoginOptionsDialog));
+    }
+
+    @Test
+    public void sendLogsAttachesTheLogTheAppWrote() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        SharedPreference.putData(runner.app, SharedPreference.SHOW_LOGS, "true");
+        HomeActivity home = home(runner);
+        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 4, 0);
+        Intent chooser;
+        do {
+            chooser = shadowOf(home).getNextStartedActivity();
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        File log = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(log + " exists", log.exists());
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("deep_linking"));
     }
 }
