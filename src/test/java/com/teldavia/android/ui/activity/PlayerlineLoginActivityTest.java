@@ -152,11 +152,8 @@ public class PlayerlineLoginActivityTest {
 
         // The config comes with the new token: the Pro gates see the member's Pro.
         assertTrue("Pro after log-in", runner.waitFor(() -> ConfigManager.getInstance().getProConfig().isPro()));
-        Intent next;
-        do {
-            next = shadowOf(home).getNextStartedActivity();
-        } while (next != null && !ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
-        assertTrue("the ad's target opens", next != null && next.getBooleanExtra("is_opening_my_profile", false));
+        assertTrue("the ad's target opens",
+                AppStart.started(home, ProfileActivity.class).getBooleanExtra("is_opening_my_profile", false));
     }
 
     @Test
