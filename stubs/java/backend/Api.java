@@ -861,6 +861,7 @@ class Api {
             rangeId = st.currentRange();
         }
         JsonObject ranges = new JsonObject(), rows = new JsonObject();
+        boolean anyLine = false;
         for (JsonElement e : st.data.getAsJsonArray("game_ranges")) {
             ranges.addProperty(s(e.getAsJsonObject(), "id"), s(e.getAsJsonObject(), "name"));
         }
@@ -874,7 +875,9 @@ class Api {
                 experts.forEach(a::add);
             }
             for (JsonObject p : expertsOnly ? new ArrayList<JsonObject>() : st.players.values()) {
-                if (s(p, "sport").equals(sport) && s(p, "position").equals(pos)) {
+                // a player without a line for the range has no row in it
+                if (s(p, "sport").equals(sport) && s(p, "position").equals(pos) && p.getAsJsonObject("line").has(rangeId)) {
+                    anyLine = true;
                     JsonObject line = p.getAsJsonObject("line"), cur = line.getAsJsonObject(rangeId), expert = new JsonObject();
                     for (JsonObject ex : experts) {
                         Store.Prediction pr = st.findPrediction(st.users.get(s(ex, "id")), s(p, "id"), rangeId);
@@ -899,6 +902,7 @@ class Api {
                 "help_text", expertsOnly ? "Experts are ranked by the accuracy of their predictions at each position."
                         : "Predict whether each player finishes higher or lower than his line.",
                 "empty_text", expertsOnly ? "No experts for this week yet." : "Lines not available",
-                "position_names", positionNames, expertsOnly ? "experts" : "lines", rows));
+                // a range without any line answers no lines at all
+                "position_names", positionNames, expertsOnly ? "experts" : "lines", expertsOnly || anyLine ? rows : null));
     }
 }

@@ -17,6 +17,7 @@ import com.teldavia.android.mvp.utils.ErrorType;
 import com.teldavia.android.mvp.utils.RequestType;
 import com.teldavia.android.mvp.view.FollowedPlayersView;
 import com.teldavia.android.ui.activity.PlayersScreenActivity;
+import com.teldavia.android.utils.FollowedUnfollowedPlayersDataHolder;
 import com.teldavia.android.utils.SharedPreference;
 
 import java.util.ArrayList;
@@ -130,8 +131,11 @@ public class FollowedPlayersPresenter extends BasePresenter<FollowedPlayersView>
     private void finalizeRemovingFollowedPlayers() {
         editMode = false;
 
-        // This raises the flag that NewsFeedPresenter.needInvalidateFollowUnfollowItems reads, so
-        // news feeds refresh their favorite marks.
+        // Records the removed ids as unfollowed and raises the flag; NewsFeedPresenter's
+        // needInvalidateFollowUnfollowItems reads both, so news feeds refresh their favorite marks.
+        for (int i = 0; i < checkedItems.size(); i++) {
+            FollowedUnfollowedPlayersDataHolder.getInstance().addPlayerId(checkedItems.valueAt(i), false);
+        }
         SharedPreference.putData(mContext, SharedPreference.PREF_FOLLOW_INVALIDATE, "true");
 
         for (Iterator<FollowedPlayer> iterator = players.iterator(); iterator.hasNext(); ) {

@@ -47,6 +47,11 @@ public class PlayerProfilePresenter extends BaseItemPresenter<PlayerProfileView>
      */
     private int newsPage = 0;
 
+    /**
+     * Set while a news page is asked for, and when an answer says no news follows it.
+     */
+    private boolean newsLoading, newsLastPage;
+
     public PlayerProfilePresenter(Context context) {
         super(context);
     }
@@ -59,6 +64,7 @@ public class PlayerProfilePresenter extends BaseItemPresenter<PlayerProfileView>
 
     public void loadPlayerNews() {
         mCurrentRequest = RequestType.PLAYER_NEWS;
+        newsLoading = true;
         getViewState().startLoadPlayerNews();
         // Needs the profile to be loaded first, because the player id comes from it rather than
         // from a parameter.
@@ -72,14 +78,18 @@ public class PlayerProfilePresenter extends BaseItemPresenter<PlayerProfileView>
             // Only the exact, case-sensitive string "True" counts as followed. Any other value,
             // such as "true", is treated as not followed.
             final boolean following = mUserProfile.data.isFavorite.equals("True");
-            mCurrentRequest = following ? RequestType.FOLLOW : RequestType.UNFOLLOW;
-            getViewState().startFollowUnfollow(following);
+            mCurrentRequest = following ? RequestType.UNFOLLOW : RequestType.FOLLOW;
+            getViewState().startFollowUnfollow(!following);
             if (following) {
                 PlayerlineService.removeFollowedPlayer(mContext, mUserProfile.data.playerId, this);
             } else {
                 PlayerlineService.addFollowedPlayer(mContext, mUserProfile.data.playerId, this);
             }
         }
+    }
+
+    public boolean canLoadNextNewsPage() {
+        return !newsLoading && !newsLastPage;
     }
 
     public int getNewsPage() {
@@ -248,6 +258,8 @@ public class PlayerProfilePresenter extends BaseItemPresenter<PlayerProfileView>
             // Incremented before notifying the view, so the next loadPlayerNews asks for the
             // following page. For example, after pages 0 and 1 load, newsPage is 2.
             newsPage++;
+            newsLoading = false;
+            newsLastPage = event.getPlayerProfileNewsData().getNextItems() == 0;
             getViewState().successLoadPlayerNews(event.getPlayerProfileNewsData().getNewsListItems());
         }
     }

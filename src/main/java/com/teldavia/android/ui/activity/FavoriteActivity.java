@@ -354,10 +354,13 @@ public class FavoriteActivity extends DrawerActivity implements EnableDisableNot
                     holder.icon.setImageResource(R.drawable.ic_checked);
 
                 } else {
-                    // A null URL or the literal "false" means there is no photo, so the icon keeps
-                    // what it already shows.
+                    // The edit-mode background goes. A null URL or the literal "false" means there
+                    // is no photo, so the unknown player image (the options' empty-URI image) shows.
+                    holder.icon.setBackgroundResource(0);
                     if (followedPlayer.getImageUrl() != null && !followedPlayer.getImageUrl().equals("false")) {
                         imageLoader.displayImage(followedPlayer.getImageUrl(), holder.icon, options);
+                    } else {
+                        imageLoader.displayImage(null, holder.icon, options);
                     }
                 }
             } else {

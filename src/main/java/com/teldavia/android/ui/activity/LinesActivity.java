@@ -362,6 +362,7 @@ public class LinesActivity extends DrawerActivity implements IPlayerLineView, Ne
 
     @Override
     public void emptyLinesLoaded(String emptyText) {
+        mAdapter.updateData(new ArrayList<Lines>());
         mEmptyView.setText(emptyText);
     }
 

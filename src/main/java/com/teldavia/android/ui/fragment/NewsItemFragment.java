@@ -1482,10 +1482,8 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 			if (selectedNewsItem.isFavorite()) {
 				playerNameText.setTextColor(getResources().getColorStateList(R.drawable.player_name_following_selector));
 				mIvFollow.setImageResource(R.drawable.following);
-				if (!selectedNewsItem.isNotifications()) {
-					showHideNotificationBar(true);
-					enableDisableNotificationsSwitch(selectedNewsItem.isNotifications());
-				}
+				showHideNotificationBar(true);
+				enableDisableNotificationsSwitch(selectedNewsItem.isNotifications());
 			} else {
 				playerNameText.setTextColor(getResources().getColorStateList(R.drawable.player_name_selector));
 				mIvFollow.setImageResource(R.drawable.follow);

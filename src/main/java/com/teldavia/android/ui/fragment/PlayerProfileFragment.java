@@ -724,14 +724,10 @@ public class PlayerProfileFragment extends BaseItemFragment implements
     }
 
     private void initNotificationsBarUI() {
-        // The bar is shown only for a followed player whose notifications are off. A followed
-        // player with notifications on keeps the bar's current visibility, which onCreateView sets
-        // to hidden.
+        // The bar is shown for a followed player, with the switch set to his notifications state.
         if (mPlayerProfilePresenter.getProfileData().isFavorite.equals("True")) {
-            if (!mPlayerProfilePresenter.getProfileData().notifications) {
-                showHideNotificationBar(true);
-                enableDisableNotificationsSwitch(mPlayerProfilePresenter.getProfileData().notifications);
-            }
+            showHideNotificationBar(true);
+            enableDisableNotificationsSwitch(mPlayerProfilePresenter.getProfileData().notifications);
         } else {
             showHideNotificationBar(false);
         }
@@ -1120,15 +1116,17 @@ public class PlayerProfileFragment extends BaseItemFragment implements
         try {
             // Fires when the last row is visible. For example, first 10, visible 8 and total 18
             // gives 18 >= 18. The visibleItemCount check skips the layout pass before anything is
-            // drawn. The check runs on every scroll callback while at the bottom, so only the
-            // comments branch guards against repeats with canLoadNextPage.
+            // drawn. The check runs on every scroll callback while at the bottom, so both branches
+            // guard against repeats with a can-load-next-page check.
             if ((mLvPlayerComments.getAdapter() != null)
                     && (mLvPlayerComments.getAdapter().getCount() != 0)
                     && (visibleItemCount != 0)
                     && ((firstVisibleItem + visibleItemCount) >= totalItemCount)) {
 
                 if (mRbAllNews.isChecked()) {
-                    loadPlayerNewsPage();
+                    if (mPlayerProfilePresenter.canLoadNextNewsPage()) {
+                        loadPlayerNewsPage();
+                    }
                 } else {
                     Log.d(TAG, "onScroll loadNextCommentsPage");
                     if (mCommentsPresenter.canLoadNextPage()) {

@@ -2,6 +2,7 @@ package com.teldavia.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.teldavia.android.AppRunner;
 import com.teldavia.android.R;
+import com.teldavia.android.model.NewsListItem;
 import com.teldavia.android.model.followed.FollowedPlayer;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
 import com.teldavia.android.ui.dialog.ProRequiredDialog;
@@ -41,11 +43,17 @@ public class FavoriteActivityTest {
         runner.stop();
     }
 
+    private HomeActivity home;
+
+    /** Logs in, starts the app and opens Following from Home, which stays below it. */
     private FavoriteActivity openFollowing(String email, String password) {
-        HomeActivity home = AppStart.home(runner);
         assertTrue(runner.logIn(email, password));
+        runner.settle(300);
+        AppRunner.freshStatics();
+        home = runner.startHome();
+        assertTrue("feed", runner.waitFor(() -> followMarked(home, "4104") != null));
         home.findViewById(R.id.nav_following).performClick();
-        FavoriteActivity following = runner.follow(home, FavoriteActivity.class);
+        FavoriteActivity following = runner.cover(home, FavoriteActivity.class);
         assertTrue("loaded", runner.waitFor(() -> following.findViewById(R.id.pbFollowing).getVisibility() == View.GONE));
         runner.settle(200);
         return following;
@@ -58,6 +66,18 @@ public class FavoriteActivityTest {
             names.add(((FollowedPlayer) list.getAdapter().getItem(i)).getName());
         }
         return names;
+    }
+
+    /** The follow mark of the player's first news row on Home; null while he has none there. */
+    private static Boolean followMarked(HomeActivity home, String playerId) {
+        ListView news = (ListView) home.findViewById(R.id.player_news_list);
+        for (int i = 0; news != null && news.getAdapter() != null && i < news.getAdapter().getCount(); i++) {
+            if (news.getAdapter().getItem(i) instanceof NewsListItem
+                    && playerId.equals(((NewsListItem) news.getAdapter().getItem(i)).ItemID)) {
+                return ((NewsListItem) news.getAdapter().getItem(i)).isFavorite();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -79,6 +99,14 @@ public class FavoriteActivityTest {
                 ((TextView) following.findViewById(R.id.tv_title)).getText().toString());
 
         ListView list = (ListView) following.findViewById(R.id.favorite_player_list);
+        // leaving edit mode without removing puts every row back
+        for (int i = 0; i < 2; i++) {
+            shadowOf(following).clickMenuItem(R.id.action_edit);
+            runner.settle(100);
+        }
+        for (int i = 0; i < 3; i++) {
+            assertNull(list.getChildAt(i).findViewById(R.id.player_image).getBackground());
+        }
         shadowOf(following).clickMenuItem(R.id.action_edit);
         runner.settle(100);
         list.getChildAt(0).findViewById(R.id.player_image).performClick();
@@ -93,6 +121,11 @@ public class FavoriteActivityTest {
         Intent profile = AppStart.started(following, PlayerProfileItemActivity.class);
         assertEquals("Grant Lowell", profile.getStringExtra("SELECTED_PLAYER_NAME"));
         assertEquals(14, profile.getIntExtra("FROM_ACTIVITY", 0));
+
+        // back on Home, the removed player's news loses its follow mark
+        assertTrue(followMarked(home, "4104"));
+        runner.back(following);
+        assertTrue(runner.waitFor(() -> !followMarked(home, "4104")));
     }
 
     @Test

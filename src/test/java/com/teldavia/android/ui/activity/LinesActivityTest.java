@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.teldavia.android.AppRunner;
 import com.teldavia.android.R;
@@ -20,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Store;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +58,12 @@ public class LinesActivityTest {
     }
 
     @Test
-    public void linesPerRangeAndPositionOpenPlayerAndExpertProfiles() {
+    public void linesPerRangeAndPositionOpenPlayerAndExpertProfiles() throws Exception {
+        // the test's data: a third game range, "Next week", no player has a line for yet
+        Field data = Store.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(runner.server.store())).getAsJsonArray("game_ranges")
+                .add(new JsonParser().parse("{\"id\":\"3\",\"name\":\"Next week\",\"week\":8}"));
         HomeActivity home = AppStart.home(runner);
         home.findViewById(R.id.nav_weekly_lines).performClick();
         LinesActivity lines = runner.follow(home, LinesActivity.class);
@@ -76,6 +88,11 @@ public class LinesActivityTest {
 
         ranges.setSelection(0);
         assertTrue("last week's lines", runner.waitFor(() -> rows(lines).get(0).startsWith("Drew Fenwick: 31.5 / 30 ")));
+
+        // a range without lines (seeded above) shows none of the previous range's
+        ranges.setSelection(2);
+        assertTrue("no lines", runner.waitFor(() -> rows(lines).isEmpty()
+                && "Lines not available".equals(((TextView) lines.findViewById(android.R.id.empty)).getText().toString())));
 
         shadowOf(lines).clickMenuItem(R.id.action_help);
         assertTrue("help text", runner.waitFor(() -> AppStart.has(lines, InfoDialog.class)));

@@ -244,6 +244,16 @@ public class NewsItemActivityTest {
     }
 
     @Test
+    public void aFollowedPlayersItemShowsHisNotificationsSwitchOn() throws Exception {
+        runner.server.store().setPro("benchboss@example.com", true, "2030-01-01 00:00:00");
+        runner.call("/Api/v3/notifications/enable/4104.json", "token", token("benchboss@example.com", "boss1234"),
+                "email", "benchboss@example.com");
+        NewsItemActivity item = openFirstItem("benchboss@example.com", "boss1234");
+        SwitchCompat notifications = (SwitchCompat) view(item, R.id.switch_followed_notifications);
+        assertTrue(runner.waitFor(() -> notifications.getVisibility() == View.VISIBLE && notifications.isChecked()));
+    }
+
+    @Test
     public void sharesBySmsEmailFacebookAndTwitter() {
         // granted at install, as on a device
         shadowOf(runner.app).grantPermissions(android.Manifest.permission.INTERNET);

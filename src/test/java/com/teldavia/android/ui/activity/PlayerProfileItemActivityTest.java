@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 24: a player's profile, opened from the players list. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,10 @@ public class PlayerProfileItemActivityTest {
         for (Object news : comments(list).getPlayerNews()) {
             assertTrue(((NewsListItem) news).title.startsWith("Joel Brannon"));
         }
+        // at the list's end no further page is asked for: the one page held all his news
+        list.setSelection(list.getCount() - 1);
+        runner.settle(500);
+        assertEquals(1, runner.server.requests().stream().filter(r -> r.contains("/playerprofilenews/4114/")).count());
 
         ((RadioButton) profile.findViewById(R.id.rbtn_news_with_comments)).setChecked(true);
         assertTrue("comments tab", runner.waitFor(() -> comments(list).getComments().stream()
@@ -125,6 +131,8 @@ public class PlayerProfileItemActivityTest {
         SwitchCompat notifications = (SwitchCompat) profile.findViewById(R.id.switch_followed_notifications);
         assertEquals(View.GONE, notifications.getVisibility());
         shadowOf(profile).clickMenuItem(R.id.action_follow);
+        assertEquals(profile.getString(R.string.follow_player),
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue("followed", runner.waitFor(() -> profile.getString(R.string.bt_unfollow).equals(followTitle(profile).toString())));
         assertTrue(shadowOf(profile).getResultIntent().getBooleanExtra("arg_follow_status", false));
 
@@ -145,7 +153,8 @@ public class PlayerProfileItemActivityTest {
         AppStart.home(runner);
         assertTrue(runner.logIn("linehawk@example.com", "hawk1234"));
         // the app, started again, knows the member's Pro status from its config
-        PlayerProfileItemActivity profile = openProfile(openPlayers(), "Hugo Sutter");
+        PlayersScreenActivity players = openPlayers();
+        PlayerProfileItemActivity profile = openProfile(players, "Hugo Sutter");
         shadowOf(profile).clickMenuItem(R.id.action_follow);
         assertTrue(runner.waitFor(() -> profile.getString(R.string.bt_unfollow).equals(followTitle(profile).toString())));
 
@@ -153,5 +162,9 @@ public class PlayerProfileItemActivityTest {
         assertTrue("enabled on the server", runner.waitFor(() ->
                 shadowOf(profile).getResultIntent().getBooleanExtra("arg_notifications_state", false)));
         assertTrue(!AppStart.has(profile, ProRequiredDialog.class));
+
+        // opened again, the profile shows the switch on, so it can be turned off
+        SwitchCompat again = (SwitchCompat) openProfile(players, "Hugo Sutter").findViewById(R.id.switch_followed_notifications);
+        assertTrue(runner.waitFor(() -> again.getVisibility() == View.VISIBLE && again.isChecked()));
     }
 }
