@@ -18,6 +18,7 @@ import com.teldavia.android.model.followed.FollowedPlayer;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
 import com.teldavia.android.ui.dialog.ProRequiredDialog;
 import com.teldavia.android.ui.view.MyCustomSwitch;
+import com.teldavia.android.utils.SharedPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,8 @@ public class FavoriteActivityTest {
         assertTrue(runner.logIn(email, password));
         runner.settle(300);
         AppRunner.freshStatics();
+        // not the first start: no welcome screen covers Home
+        SharedPreference.putData(runner.app, SharedPreference.PREF_LAUNCHED, "true");
         home = runner.startHome();
         assertTrue("feed", runner.waitFor(() -> followMarked(home, "4104") != null));
         home.findViewById(R.id.nav_following).performClick();
