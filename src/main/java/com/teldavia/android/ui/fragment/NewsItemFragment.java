@@ -349,9 +349,9 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 	}
 
 	/**
-	 * Applies the follow and notification state changed on the player profile screen. A missing
-	 * follow extra keeps the item's current favorite flag, and a missing notifications extra turns
-	 * the switch off.
+	 * Applies the follow and notification state changed on the player profile screen to the item
+	 * and its views. A missing follow extra keeps the item's current favorite flag, and a missing
+	 * notifications extra turns notifications off.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -366,6 +366,8 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 					// Get new follow status
 					boolean following = data.getBooleanExtra("arg_follow_status",
 							selectedNewsItem.isFavorite());
+					selectedNewsItem.setFavorite(String.valueOf(following));
+					selectedNewsItem.setNotifications(data.getBooleanExtra("arg_notifications_state", false));
 
 					if (following) {
 						playerNameText.setTextColor(getResources().getColorStateList(R.drawable.player_name_following_selector));
@@ -377,7 +379,7 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 						showHideNotificationBar(false);
 					}
 
-					enableDisableNotificationsSwitch(data.getBooleanExtra("arg_notifications_state", false));
+					enableDisableNotificationsSwitch(selectedNewsItem.isNotifications());
 
 					break;
 			}
@@ -385,8 +387,9 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 	}
 
 	/**
-	 * Clears the list and ad bookkeeping and requests the item again. selectedNewsItem stays null
-	 * until onNewsItemWithCommentsLoaded sets it and stops the refresh spinner.
+	 * Clears the list, the comments paging and ad bookkeeping and requests the item again.
+	 * selectedNewsItem stays null until onNewsItemWithCommentsLoaded sets it and stops the
+	 * refresh spinner.
 	 */
 	@Override
 	public void onRefresh() {
@@ -396,6 +399,9 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 
 		selectedNewsItem = null;
 		mCommentsAdapter.clear();
+		mCurrentCommentsPage = 0;
+		isLastPage = false;
+		mItemsToIgnoreCnt = 0;
 
 		if (mInternalAdsItems != null && !mInternalAdsItems.isEmpty()) {
 			mInternalAdsItems.clear();
@@ -1579,7 +1585,7 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 		// First of all prepare Section Headers
 		Crashlytics.log(Log.DEBUG, CRASHLYTICS_TAG, "Grouping comments");
 		CommentsGroupingManager commentsGroupingManager = new CommentsGroupingManager(comments);
-
+		int posToAddOwnComment = mCommentsAdapter.getComments().size();
 
 		for (BaseCommentGroup item : commentsGroupingManager.getGroupedComments(selectedNewsItem.ID)) {
 			CommentItem groupItem = buildCommentItemFromGroupItem(item);
@@ -1594,9 +1600,8 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 		}
 
 
-		// Own comments are sorted by CommentItem's natural order and inserted at indexes 0, 1, 2
-		// and so on, so they lead the list in that order.
-		int posToAddOwnComment = 0;
+		// Own comments are sorted by CommentItem's natural order and inserted in that order after
+		// the rows of earlier pages, so they lead this page's rows.
 		Collections.sort(commentsGroupingManager.getOwnComments());
 		for (CommentItem comment : commentsGroupingManager.getOwnComments()) {
 			mCommentsAdapter.addItemToIndex(posToAddOwnComment, comment);

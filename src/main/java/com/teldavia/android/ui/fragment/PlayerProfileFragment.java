@@ -881,6 +881,7 @@ public class PlayerProfileFragment extends BaseItemFragment implements
     private void prepareGroupedCommentsPage() {
         Crashlytics.log(Log.DEBUG, CRASHLYTICS_LOG, "prepareGroupedCommentsPage");
         CommentsGroupingManager commentsGroupingManager = new CommentsGroupingManager(mCommentsPresenter.getPlayerCommentsData().comments);
+        int posToAddGeneralComment = mCommentsAdapter.getComments().size();
 
         // Each group adds a section header row first, then its own comments right after it.
         for (BaseCommentGroup group : commentsGroupingManager.getGroupedComments(null)) {
@@ -892,11 +893,10 @@ public class PlayerProfileFragment extends BaseItemFragment implements
             }
         }
 
-        // General comments are sorted and then inserted at indexes 0, 1, 2..., so they stay in
-        // sorted order above all the grouped sections.
+        // General comments are sorted and then inserted after the rows of earlier pages, so they
+        // stay in sorted order above this page's grouped sections.
         Collections.sort(commentsGroupingManager.getGeneralCommentsList());
         Log.d(TAG, "general comments size: " + commentsGroupingManager.getGeneralCommentsList().size());
-        int posToAddGeneralComment = 0;
         for (CommentItem generalComment : commentsGroupingManager.getGeneralCommentsList()) {
             mCommentsAdapter.addItemToIndex(posToAddGeneralComment, generalComment);
             posToAddGeneralComment++;

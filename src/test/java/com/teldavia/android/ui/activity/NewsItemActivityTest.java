@@ -161,6 +161,7 @@ public class NewsItemActivityTest {
         ListView list = (ListView) view(item, R.id.lv_comments);
         list.setSelection(list.getAdapter().getCount() - 1);
         assertTrue("the next page as the list scrolls", runner.waitFor(() -> commentCount(item) == 12));
+        assertEquals("the older page goes below", "@linehawk called this one", topComment(item));
 
         // a mention opens that user's profile
         CommentsAdapter adapter = comments(item);
@@ -199,6 +200,12 @@ public class NewsItemActivityTest {
         view(item, R.id.tv_submit_comment).performClick();
         assertTrue(runner.waitFor(() -> "Saves line looks low".equals(topComment(item))));
         assertEquals(13, commentCount(item));
+
+        // pulled to refresh, the list pages again from its start
+        page(item).onRefresh();
+        assertTrue(runner.waitFor(() -> commentCount(item) == 10));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        assertTrue("paging after a refresh", runner.waitFor(() -> commentCount(item) == 13));
     }
 
     private static int commentAt(CommentsAdapter adapter, String text) {
@@ -238,6 +245,19 @@ public class NewsItemActivityTest {
         assertTrue(runner.waitFor(() -> notifications.isSelected()));
         assertTrue(followed("linehawk@example.com", "hawk1234").contains("\"notifications\":true"));
 
+        view(item, R.id.iv_follow).performClick();
+        assertTrue(runner.waitFor(() -> notifications.getVisibility() == View.GONE));
+        assertFalse(followed("linehawk@example.com", "hawk1234").contains("4104"));
+
+        // followed again on his profile, opened from his name: back on the item, the icon unfollows
+        view(item, R.id.text_player_name).performClick();
+        PlayerProfileItemActivity profile = runner.cover(item, PlayerProfileItemActivity.class);
+        assertTrue(runner.waitFor(() -> ((TextView) profile.findViewById(R.id.team_text)).getText().length() > 0));
+        shadowOf(profile).clickMenuItem(R.id.action_follow);
+        assertTrue(runner.waitFor(() -> shadowOf(profile).getResultIntent() != null));
+        runner.back(profile);
+        shadowOf(item).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        assertEquals(View.VISIBLE, notifications.getVisibility());
         view(item, R.id.iv_follow).performClick();
         assertTrue(runner.waitFor(() -> notifications.getVisibility() == View.GONE));
         assertFalse(followed("linehawk@example.com", "hawk1234").contains("4104"));
