@@ -177,11 +177,11 @@ public class FollowedPlayersPresenter extends BasePresenter<FollowedPlayersView>
     @Subscribe
     public void onMyFollowedPlayersLoaded(MyFollowedPlayersLoaded playersLoadedEvent) {
         getViewState().hideProgress();
-        // A null or empty result leaves the previous players list in place.
+        // A null or empty result replaces the previous players list too.
+        this.players = playersLoadedEvent.getFollowedPlayers();
         if (playersLoadedEvent.getFollowedPlayers() == null || playersLoadedEvent.getFollowedPlayers().isEmpty()) {
             getViewState().emptyFollowedPlayers();
         } else {
-            this.players = playersLoadedEvent.getFollowedPlayers();
             getViewState().successLoadFollowedPlayers();
         }
     }

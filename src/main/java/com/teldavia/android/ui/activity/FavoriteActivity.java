@@ -520,6 +520,8 @@ public class FavoriteActivity extends DrawerActivity implements EnableDisableNot
     public void emptyFollowedPlayers() {
         mLlEmpty.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
+        setToolbarTitle(String.format(followedPlayers, 0));
+        supportInvalidateOptionsMenu();
     }
 
     @Override

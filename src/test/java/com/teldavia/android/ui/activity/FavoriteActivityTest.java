@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,9 +92,22 @@ public class FavoriteActivityTest {
 
         // a row opens that player's profile
         list.performItemClick(null, 0, 0);
-        Intent profile = AppStart.started(following, PlayerProfileItemActivity.class);
-        assertEquals("Grant Lowell", profile.getStringExtra("SELECTED_PLAYER_NAME"));
-        assertEquals(14, profile.getIntExtra("FROM_ACTIVITY", 0));
+        PlayerProfileItemActivity profile = runner.cover(following, PlayerProfileItemActivity.class);
+        assertEquals("Grant Lowell", profile.getIntent().getStringExtra("SELECTED_PLAYER_NAME"));
+        assertEquals(14, profile.getIntent().getIntExtra("FROM_ACTIVITY", 0));
+
+        // unfollowed there, the last one: back on Following, nothing is left to count or edit
+        assertTrue(runner.waitFor(() -> ((TextView) profile.findViewById(R.id.team_text)).getText().length() > 0));
+        shadowOf(profile).clickMenuItem(R.id.action_follow);
+        assertTrue(runner.waitFor(() -> shadowOf(profile).getResultIntent() != null));
+        runner.back(profile);
+        assertTrue(runner.waitFor(() -> following.findViewById(R.id.ll_empty_container).getVisibility() == View.VISIBLE));
+        runner.settle(100);
+        assertEquals(following.getString(R.string.following_sport, 0),
+                ((TextView) following.findViewById(R.id.tv_title)).getText().toString());
+        Menu menu = ((Toolbar) following.findViewById(R.id.custom_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_add).isVisible());
+        assertFalse(menu.findItem(R.id.action_edit).isVisible());
     }
 
     @Test
