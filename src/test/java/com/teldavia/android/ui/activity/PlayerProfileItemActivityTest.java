@@ -113,6 +113,24 @@ public class PlayerProfileItemActivityTest {
     }
 
     @Test
+    public void anOlderCommentsPageGoesBelowTheFirst() throws Exception {
+        String token = runner.call("/Api/v3/login.json", "email", "statnerd@example.com", "password", "nerd1234")
+                .replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        for (int i = 0; i <= 10; i++) {
+            runner.call("/Api/v3/postcomment.json", "token", token, "email", "statnerd@example.com", "playerid", "4114",
+                    "newsitem_id", i == 0 ? "0" : "5054", "comment", i == 0 ? "A general take" : "Take " + i);
+        }
+        PlayerProfileItemActivity profile = openProfile(openPlayers(), "Joel Brannon");
+        ListView list = (ListView) profile.findViewById(R.id.lv_player_comments);
+        ((RadioButton) profile.findViewById(R.id.rbtn_news_with_comments)).setChecked(true);
+        assertTrue(runner.waitFor(() -> comments(list).getComments().stream().anyMatch(c -> "Take 1".equals(c.comment))));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        assertTrue("the next page", runner.waitFor(() -> comments(list).getComments().stream()
+                .anyMatch(c -> "A general take".equals(c.comment))));
+        assertEquals("the first page stays on top", "Take 10", comments(list).getComments().get(1).comment);
+    }
+
+    @Test
     public void followNeedsLogInThenShowsTheNotificationsSwitchWhichNeedsProAndUnfollowHidesIt() {
         PlayersScreenActivity players = openPlayers();
         PlayerProfileItemActivity guest = openProfile(players, "Drew Fenwick");
