@@ -67,6 +67,9 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
      */
     private boolean isUserInfoChanged;
 
+    /** Set to true after a successful crop: the new photo is a change whatever the text fields hold. */
+    private boolean isPhotoChanged;
+
     private GoogleApiClient mGoogleApiClient;
 
     private Location currentLocation;
@@ -97,6 +100,10 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
 
     public boolean isUserInfoChanged() {
         return isUserInfoChanged;
+    }
+
+    public boolean isPhotoChanged() {
+        return isPhotoChanged;
     }
 
     public void setUserInfoChanged(boolean userInfoChanged) {
@@ -222,6 +229,7 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
         // expected for upload.
         selectedFileUri = resultUri;
         isUserInfoChanged = true;
+        isPhotoChanged = true;
         getViewState().displayPhoto();
     }
 

@@ -157,8 +157,8 @@ public class LinesActivity extends DrawerActivity implements IPlayerLineView, Ne
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only an OK result for request 305 is handled; the sport may have changed while the other
-        // screen was open.
+        super.onActivityResult(requestCode, resultCode, data);
+        // An OK result for request 305: the sport may have changed while the other screen was open.
         if (resultCode == RESULT_OK && requestCode == 305) {
 
             String sport = SharedPreference.getData(this, "SPORT_ITEM");

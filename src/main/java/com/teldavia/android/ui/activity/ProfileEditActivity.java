@@ -263,8 +263,8 @@ public class ProfileEditActivity extends BaseActionBarActivity implements View.O
 
         // Trimmed text is compared with the loaded values. A null value in mUserData never equals
         // the text, so that field counts as changed. For example, a loaded firstName "Ann" with "
-        // Ann " typed counts as unchanged.
-        presenter.setUserInfoChanged(
+        // Ann " typed counts as unchanged. A cropped new photo keeps the profile changed.
+        presenter.setUserInfoChanged(presenter.isPhotoChanged() ||
                 !(mEtUsername.getText().toString().trim().equals(mUserData.name) &&
                 mEtFirstName.getText().toString().trim().equals(mUserData.firstName) &&
                 mEtLastName.getText().toString().trim().equals(mUserData.lastName) &&

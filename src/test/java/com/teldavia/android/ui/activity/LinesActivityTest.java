@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,10 @@ public class LinesActivityTest {
 
         ranges.setSelection(0);
         assertTrue("last week's lines", runner.waitFor(() -> rows(lines).get(0).startsWith("Drew Fenwick: 31.5 / 30 ")));
+
+        // a log-in started here gets its result handled as on Home
+        PlayerlineLoginActivityTest.logIn(runner, lines, "linehawk@example.com", "hawk1234");
+        assertEquals(runner.app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 
         shadowOf(lines).clickMenuItem(R.id.action_help);
         assertTrue("help text", runner.waitFor(() -> AppStart.has(lines, InfoDialog.class)));

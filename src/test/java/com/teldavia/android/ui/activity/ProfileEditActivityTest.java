@@ -59,7 +59,6 @@ public class ProfileEditActivityTest {
         ProfileEditActivity edit = runner.follow(profile, ProfileEditActivity.class);
         EditText name = (EditText) edit.findViewById(R.id.et_username);
         assertEquals("statnerd", name.getText().toString());
-        name.setText("statqueen");
 
         // Photo: gallery → the picked image → uCrop → its cropped output.
         shadowOf(runner.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -75,6 +74,10 @@ public class ProfileEditActivityTest {
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         copy(picked, new File(output.getPath()));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        // a name typed back to what it was leaves the new photo to save
+        name.setText("statnerd");
+        assertEquals(android.view.View.VISIBLE, edit.findViewById(R.id.tv_save).getVisibility());
+        name.setText("statqueen");
 
         edit.findViewById(R.id.tv_save).performClick();
         assertTrue("saved", runner.waitFor(edit::isFinishing));

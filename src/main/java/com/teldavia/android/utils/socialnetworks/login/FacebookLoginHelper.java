@@ -106,8 +106,6 @@ public class FacebookLoginHelper extends FacebookInteractionHelper implements IP
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
                         if (jsonObject != null) {
                             Log.d(TAG, "FB user: " + jsonObject.toString());
-                            // When the response has no email field, nothing is sent to the server
-                            // and neither callback method is invoked.
                             if (jsonObject.has(FacebookParameters.EMAIL)) {
                                 String fbUserEmail = "";
                                 try {
@@ -122,11 +120,17 @@ public class FacebookLoginHelper extends FacebookInteractionHelper implements IP
                                             fbUserEmail,
                                             "facebook",
                                             FacebookLoginHelper.this);
+                                    return;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
+                        // Without an e-mail (declined, or an empty answer) nothing can be sent to
+                        // the server: the log-in fails.
+                        ((BaseActionBarActivity) mActivity).hideProgressDialog();
+                        sFacebookLoginCallback.onFacebookLoginFailure(
+                                mActivity.getString(R.string.server_error_message));
                     }
                 });
 

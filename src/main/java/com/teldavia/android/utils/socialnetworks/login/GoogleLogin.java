@@ -25,6 +25,7 @@ import com.teldavia.android.eventbus.BusProvider;
 import com.teldavia.android.eventbus.GoogleSignInEvent;
 import com.teldavia.android.eventbus.NetworkErrorEvent;
 import com.teldavia.android.eventbus.SocialLoginSucceed;
+import com.teldavia.android.model.user.LoginResult;
 import com.teldavia.android.ui.activity.BaseActionBarActivity;
 import com.teldavia.android.ui.activity.IPlayerLineView;
 import com.teldavia.android.utils.SharedPreference;
@@ -116,12 +117,11 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
 
     public void handleSignInResult(GoogleSignInResult result) {
         Log.d(TAG, "handleSignInResult:" + result.isSuccess());
-        // Data is saved locally before the server replies; onSocialLoginSucceed then replaces the
-        // Google ID token and id with the server's.
+        // Nothing is stored until the server accepts the log-in; onSocialLoginSucceed stores its
+        // answer.
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             Log.d(TAG, "Signed in with name: " + acct.getDisplayName());
-            saveUserData(acct);
             // If building the JSON fails, googleUserData stays null and the server call still goes
             // ahead with null user data.
             String googleUserData = null;
@@ -198,22 +198,22 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Save latest User data associated to the Google account which has signed in.
-     * @param acct the signed-in Google account
+     * Save the log-in the Playerline server returned for the Google account which has signed in.
+     * @param loginResult login result returned by the Playerline server
      */
-    private void saveUserData(GoogleSignInAccount acct) {
+    private void saveUserData(LoginResult loginResult) {
 
-        Log.d(TAG, "account data: ID: " + acct.getId()
-                + " | email: " + acct.getEmail());
+        Log.d(TAG, "account data: ID: " + loginResult.loginData.userId
+                + " | email: " + loginResult.loginData.email);
 
         // Same keys as the Facebook flow, so later reads of the session do not depend on which
         // provider signed in.
         SharedPreference.putData(activity, SharedPreference.ISLOGIN, "TRUE");
         SharedPreference.putData(activity, SharedPreference.ACCOUNT, "GOOGLE");
-        SharedPreference.putData(activity, SharedPreference.USERNAME, acct.getDisplayName());
-        SharedPreference.putData(activity, SharedPreference.USER_ID, acct.getId());
-        SharedPreference.putData(activity, SharedPreference.APPTOKEN, acct.getIdToken());
-        SharedPreference.putData(activity, SharedPreference.EMAIL, acct.getEmail());
+        SharedPreference.putData(activity, SharedPreference.USERNAME, loginResult.loginData.username);
+        SharedPreference.putData(activity, SharedPreference.USER_ID, loginResult.loginData.userId);
+        SharedPreference.putData(activity, SharedPreference.APPTOKEN, loginResult.loginData.token);
+        SharedPreference.putData(activity, SharedPreference.EMAIL, loginResult.loginData.email);
     }
 
     @Override
@@ -239,11 +239,10 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
     @Subscribe
     public void onSocialLoginSucceed(SocialLoginSucceed event) {
         Log.d(TAG, "onSocialLoginSucceed");
-        // The rest was stored by saveUserData before the server call. The callback is only
-        // checked for null since release() may have cleared it.
+        // The log-in is stored from the server's answer. The callback is only checked for null
+        // since release() may have cleared it.
         if (event != null && event.getLoginResult() != null && sCallback != null) {
-            SharedPreference.putData(activity, SharedPreference.APPTOKEN, event.getLoginResult().loginData.token);
-            SharedPreference.putData(activity, SharedPreference.USER_ID, event.getLoginResult().loginData.userId);
+            saveUserData(event.getLoginResult());
             sCallback.onGoogleSignInSucceed();
         }
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -121,14 +123,14 @@ public class SocialLoginTest {
     @Test
     public void googleSignInLogsInWithTheServersToken() throws Exception {
         HomeActivity home = homeWithLoginOptions(R.id.google_image);
-        // The account the Google sign-in screen returns, as Play services hands it back.
-        GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject()
-                .put("id", "104211").put("tokenId", "google-id-token").put("email", "statnerd@example.com")
-                .put("displayName", "Sara Tran").put("givenName", "Sara").put("familyName", "Tran")
-                .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
-                .put("obfuscatedIdentifier", "x").put("grantedScopes", new org.json.JSONArray()).toString());
+        // An account without an e-mail, which the server refuses: nothing is stored.
         shadowOf(home).callOnActivityResult(1001, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", account));
+                new Intent().putExtra("googleSignInAccount", googleAccount(null, "Nell Noemail")));
+        assertTrue(runner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("No e-mail")));
+        assertTrue(!loggedIn());
+        shadowOf(home).callOnActivityResult(1001, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", googleAccount("statnerd@example.com", "Sara Tran")));
 
         assertTrue(runner.waitFor(() -> finalLogins.get() > 0));
         runner.settle(300);
@@ -137,7 +139,17 @@ public class SocialLoginTest {
         assertEquals("GOOGLE", SharedPreference.getData(runner.app, SharedPreference.ACCOUNT));
         assertEquals("statnerd@example.com", SharedPreference.getData(runner.app, SharedPreference.EMAIL));
         assertEquals("3", SharedPreference.getData(runner.app, SharedPreference.USER_ID));
+        assertEquals("the server's username", "statnerd", SharedPreference.getData(runner.app, SharedPreference.USERNAME));
         assertTokenAccepted(home);
+    }
+
+    /** The account the Google sign-in screen returns, as Play services hands it back. */
+    private static GoogleSignInAccount googleAccount(String email, String name) throws Exception {
+        return GoogleSignInAccount.zaa(new JSONObject()
+                .put("id", "104211").put("tokenId", "google-id-token").put("email", email)
+                .put("displayName", name).put("givenName", "Sara").put("familyName", "Tran")
+                .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
+                .put("obfuscatedIdentifier", "x").put("grantedScopes", new org.json.JSONArray()).toString());
     }
 
     @Test
@@ -156,9 +168,17 @@ public class SocialLoginTest {
         Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod(
                 "createTokenResult", request.getClass(), AccessToken.class);
         tokenResult.setAccessible(true);
+        Intent result = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+        // The user declined the e-mail: the log-in fails and its progress closes.
+        GraphMe.email = null;
+        shadowOf(home).receiveResult(facebook, Activity.RESULT_OK, result);
+        runner.settle(100);
+        assertEquals(runner.app.getString(R.string.server_error_message),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(!loggedIn());
         GraphMe.email = "skater@example.com";
-        shadowOf(home).receiveResult(facebook, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        shadowOf(home).receiveResult(facebook, Activity.RESULT_OK, result);
 
         assertTrue(runner.waitFor(() -> finalLogins.get() > 0));
         runner.settle(300);
