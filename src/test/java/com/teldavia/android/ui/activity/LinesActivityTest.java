@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -93,6 +94,10 @@ public class LinesActivityTest {
         ranges.setSelection(2);
         assertTrue("no lines", runner.waitFor(() -> rows(lines).isEmpty()
                 && "Lines not available".equals(((TextView) lines.findViewById(android.R.id.empty)).getText().toString())));
+
+        // a log-in started here gets its result handled as on Home
+        PlayerlineLoginActivityTest.logIn(runner, lines, "linehawk@example.com", "hawk1234");
+        assertEquals(runner.app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 
         shadowOf(lines).clickMenuItem(R.id.action_help);
         assertTrue("help text", runner.waitFor(() -> AppStart.has(lines, InfoDialog.class)));
