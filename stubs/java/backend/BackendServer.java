@@ -173,11 +173,10 @@ public class BackendServer {
         if (type != null && type.toLowerCase().startsWith("multipart/form-data") && boundary.find()) {
             multipart(body.toByteArray(), boundary.group(1).trim(), r);
         } else if (body.size() > 0) {
-            // the app sends k=v&k=v without URL-encoding, so the body is split as it is
             for (String pair : new String(body.toByteArray(), StandardCharsets.UTF_8).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    r.form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    r.form.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 }
             }
         }

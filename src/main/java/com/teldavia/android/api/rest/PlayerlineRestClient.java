@@ -24,6 +24,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -78,8 +79,6 @@ public class PlayerlineRestClient {
                     params.add(new Pair<String, String>("test_cases", "1"));
                 }
 
-                // Values are written as given, so callers must pass them already URL-encoded if
-                // they contain & or =.
                 paramsAsString = getPostParamsAsString(params);
             }
 
@@ -277,8 +276,8 @@ public class PlayerlineRestClient {
     }
 
     /**
-     * Joins pairs as key=value with "&" between them, so [(a,1),(b,2)] gives "a=1&b=2". An empty
-     * list gives "".
+     * Joins pairs as key=value with "&" between them, each URL-encoded (UTF-8), so [(a,1),(b,2)]
+     * gives "a=1&b=2". An empty list gives "".
      */
     public static String getPostParamsAsString(List<Pair<String, String>> params)
             throws UnsupportedEncodingException {
@@ -292,9 +291,9 @@ public class PlayerlineRestClient {
                 result.append("&");
             }
 
-            result.append(pair.first);
+            result.append(URLEncoder.encode(pair.first, UTF_8));
             result.append("=");
-            result.append(pair.second);
+            result.append(URLEncoder.encode(String.valueOf(pair.second), UTF_8));
         }
 
         return result.toString();

@@ -309,7 +309,8 @@ public class NewsFeedPresenter extends BasePresenter<NewsFeedView> implements IP
         intent.putExtra("selected_news_item_id", mNewsList.get(selectedPosition).Id);
         intent.putExtra("EXTRA_PAGE_NUMBER", currentPage);
         intent.putExtra("EXTRA_PLAYER_ID", "0");
-        intent.putExtra("IS_OPENED_FROM_SUBNEWSFEED", false);
+        intent.putExtra("IS_OPENED_FROM_SUBNEWSFEED", newsFeedType == NewsFeedType.SUB_NEWS_FEED);
+        intent.putExtra("SUBNEWSFEED_POSITION", mPlayerPosition);
         intent.putExtra("arg_excluded_news_sources", mExcludedSources);
         // The pager receives only plain news items, not predictions or ads.
         ViewPagerItemsHolder.getInstance().addNewsListItems(mNewsOnlyList);

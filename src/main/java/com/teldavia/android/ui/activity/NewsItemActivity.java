@@ -142,6 +142,7 @@ public class NewsItemActivity extends BaseActionBarActivity implements
 		selectedIndex = intent.getIntExtra(NEWS_ITEM_INDEX, 0);// obtain news pos in list
 		needPagination = intent.getBooleanExtra(NEED_PAGINATION, true);
 		int pageNumber = intent.getIntExtra(EXTRA_PAGE_NUMBER, 0);
+		mCurrentPageNumber = pageNumber;
 		String newsFor = intent.getStringExtra(EXTRA_PLAYER_ID);
 		pagerAdapter = new NewsItemPagerAdapter(getSupportFragmentManager(), pageNumber, newsFor, this, newsList);
 		viewPager.setAdapter(pagerAdapter);
@@ -508,8 +509,8 @@ public class NewsItemActivity extends BaseActionBarActivity implements
 	 * add next page result to the list
 	 */
 	private void loadNextPage() {
-		// Increments before requesting, so the first call loads page 1; page 0 is the list the
-		// activity opened with.
+		// Increments before requesting, so the first call loads the page after the one the feed
+		// had reached (EXTRA_PAGE_NUMBER).
 		mCurrentPageNumber++;
 		loadNewsList(String.valueOf(mCurrentPageNumber), mLoading);
 	}
@@ -585,11 +586,11 @@ public class NewsItemActivity extends BaseActionBarActivity implements
 								   int positionOffsetPixels) {
 			super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 
-			// Runs once: the first time the pager rests at offset 0, it reports index 0 as
+			// Runs once: the first time the pager rests at offset 0, it reports the opened page as
 			// selected.
 			if (isFirstPage) {
 				if (positionOffset == 0 && positionOffsetPixels == 0) {
-					onPageSelected(0);
+					onPageSelected(position);
 					isFirstPage = false;
 				}
 			}

@@ -318,6 +318,7 @@ public class CommentsAdapter extends BaseAdapter{
                 }
                 mDbAdapter.close();
                 
+                viewHolder.llPredictionBarValue.setVisibility(currentItem.commentPrediction != null ? View.VISIBLE : View.GONE);
                 if (currentItem.commentPrediction != null) {
                 	final String week;
                 	String value;

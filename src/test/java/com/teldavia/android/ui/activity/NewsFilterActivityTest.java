@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -116,6 +117,12 @@ public class NewsFilterActivityTest {
             }
             return true;
         }));
+        // an item opened from the narrowed feed: its pager goes on with the centers' next page
+        ListView list = (ListView) home.findViewById(R.id.player_news_list);
+        list.performItemClick(list.getChildAt(0), 1, 1);
+        ViewPager pager = (ViewPager) runner.follow(home, NewsItemActivity.class).findViewById(R.id.news_item_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        assertTrue(runner.waitFor(() -> runner.server.requests().stream().anyMatch(r -> r.startsWith("POST /Api/v3/newslist/NHL/C/1.json"))));
     }
 
     @Test

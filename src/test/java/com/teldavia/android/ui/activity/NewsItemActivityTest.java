@@ -195,9 +195,9 @@ public class NewsItemActivityTest {
         view(item, R.id.tv_submit_comment).performClick();
         runner.settle(300);
         assertEquals(12, commentCount(item));
-        input.setText("Saves line looks low");
+        input.setText("Quillon & Fenwick +1 = goals");
         view(item, R.id.tv_submit_comment).performClick();
-        assertTrue(runner.waitFor(() -> "Saves line looks low".equals(topComment(item))));
+        assertTrue(runner.waitFor(() -> "Quillon & Fenwick +1 = goals".equals(topComment(item))));
         assertEquals(13, commentCount(item));
     }
 
@@ -221,6 +221,13 @@ public class NewsItemActivityTest {
         assertTrue(runner.waitFor(() -> ((TextView) view(item, R.id.prediction_status_tv)).getText().toString()
                 .equals("Your prediction and comment have been submitted.")));
         assertEquals("More shots coming his way", topComment(item));
+        // its row, reused for a comment without a prediction, shows no badge
+        CommentsAdapter adapter = comments(item);
+        ListView list = (ListView) view(item, R.id.lv_comments);
+        View row = adapter.getView(commentAt(adapter, "More shots coming his way"), null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_prediction_week).getVisibility());
+        assertEquals(View.GONE, adapter.getView(commentAt(adapter, "Minutes are going up, should clear it."), row, list)
+                .findViewById(R.id.ll_prediction_bar_value).getVisibility());
     }
 
     @Test

@@ -118,6 +118,11 @@ public class NewsFeedFragmentTest {
         runner.settle(300);
         assertEquals(32, newsRows(list));
 
+        // the last item, from page 1, opened: its pager goes on with page 2
+        list.performItemClick(list.getChildAt(0), list.getAdapter().getCount() - 1, 0);
+        runner.follow(home, NewsItemActivity.class);
+        assertTrue(runner.waitFor(() -> runner.server.requests().contains("GET /Api/v3/newslist/NHL/2.json {}")));
+
         pull(home);
         feed(home, R.id.player_news_list, 25);
     }
@@ -131,6 +136,10 @@ public class NewsFeedFragmentTest {
         list.performItemClick(list.getChildAt(0), row, row);
         NewsItemActivity item = runner.follow(home, NewsItemActivity.class);
         assertEquals(5046L, item.getIntent().getLongExtra(NewsItemActivity.SELECTED_NEWS_ITEM_ID, 0));
+        runner.settle(300);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertEquals("read row " + i, i == row, ((NewsListItem) list.getAdapter().getItem(i)).isNewsItemRead(home));
+        }
 
         row = rowOf(list, "5045");
         list.performItemClick(list.getChildAt(0), row, row);
