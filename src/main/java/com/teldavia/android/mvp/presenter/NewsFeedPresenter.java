@@ -317,8 +317,6 @@ public class NewsFeedPresenter extends BasePresenter<NewsFeedView> implements IP
     }
 
     private void openNewsItemInBrowser(int selectedPosition) {
-        increaseCurrentPage();
-
         //Set item status as read
         mNewsList.get(selectedPosition).updateReadStatus(mContext);
 
@@ -412,8 +410,8 @@ public class NewsFeedPresenter extends BasePresenter<NewsFeedView> implements IP
         // A null payload only clears isLoading, and the progress indicator is not hidden.
         if (newsFeedLoadedEvent.getNewsFeedData() != null) {
 
-            // nextItems of 0 marks the last page. isLastPage is never set back to false here, only
-            // through setLastPage.
+            // nextItems of 0 marks the last page. A refresh of the list sets isLastPage back to
+            // false through setLastPage.
             if (newsFeedLoadedEvent.getNewsFeedData().getNextItems() == 0) {
                 isLastPage = true;
             }

@@ -7,7 +7,11 @@ import com.arellomobile.mvp.InjectViewState;
 import com.crashlytics.android.Crashlytics;
 import com.google.common.eventbus.Subscribe;
 import com.teldavia.android.api.PlayerlineService;
+import com.teldavia.android.api.utils.NetworkErrorTypes;
+import com.teldavia.android.eventbus.NetworkErrorEvent;
+import com.teldavia.android.eventbus.ServerAlertEvent;
 import com.teldavia.android.eventbus.prediction.PredictedLineSuccessfully;
+import com.teldavia.android.mvp.utils.ErrorType;
 import com.teldavia.android.mvp.view.PredictionBarView;
 import com.teldavia.android.utils.SharedPreference;
 
@@ -35,6 +39,27 @@ public class PredictionBarPresenter extends BasePresenter<PredictionBarView> {
         // A null or unsuccessful response produces no view callback from this handler.
         if(event.getPredictionResponse() != null && event.getPredictionResponse().success) {
             getViewState().successPredictLine(event.getPredictionResponse());
+        }
+    }
+
+    @Override
+    public void onConnectionError(Object FeedItems, boolean isMoreItems, NetworkErrorTypes errorType, String errorMessage, NetworkErrorEvent errorEvent) {
+        super.onConnectionError(FeedItems, isMoreItems, errorType, errorMessage, errorEvent);
+        getViewState().failedPredictLine(mErrorType, errorEvent);
+    }
+
+    // Server errors and alerts reach every presenter on the bus; only the vote endpoint's are ours.
+    @Subscribe
+    public void onServerError(NetworkErrorEvent errorEvent) {
+        if (errorEvent != null && errorEvent.getUrl() != null && errorEvent.getUrl().endsWith("/Api/v3/vote.json")) {
+            getViewState().failedPredictLine(ErrorType.SERVER_ERROR, errorEvent);
+        }
+    }
+
+    @Subscribe
+    public void onServerAlert(ServerAlertEvent serverAlertEvent) {
+        if (serverAlertEvent.getUrl() != null && serverAlertEvent.getUrl().endsWith("/Api/v3/vote.json")) {
+            getViewState().failedPredictLine(ErrorType.SERVER_ALERT, serverAlertEvent);
         }
     }
 }

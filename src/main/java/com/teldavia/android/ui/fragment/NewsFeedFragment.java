@@ -354,6 +354,7 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements SwipeRef
         // Resetting to page 0 makes startLoadNewsFeed show the full-screen progress, unless
         // swipe-refresh is active.
         mNewsFeedPresenter.resetCurrentPage();
+        mNewsFeedPresenter.setLastPage(false);
         mNewsFeedPresenter.clearAllLists();
         // Re-attaching the adapter makes the list rebuild from the emptied data before the first
         // page arrives.

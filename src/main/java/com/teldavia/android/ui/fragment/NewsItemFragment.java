@@ -765,9 +765,9 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 				if (canPostComment) {
 					mCommentsPresenter.postCommentForNewsItem(selectedNewsItem.ItemID, selectedNewsItem.ID, comment);
 				}
+			} else {
+				showToast(getString(R.string.needs_login));
 			}
-		} else {
-			showToast(getString(R.string.needs_login));
 		}
 	}
 

@@ -195,6 +195,7 @@ public class NewsItemActivityTest {
         view(item, R.id.tv_submit_comment).performClick();
         runner.settle(300);
         assertEquals(12, commentCount(item));
+        assertFalse("nor is the user asked to log in", "Please log in first.".equals(ShadowToast.getTextOfLatestToast()));
         input.setText("Saves line looks low");
         view(item, R.id.tv_submit_comment).performClick();
         assertTrue(runner.waitFor(() -> "Saves line looks low".equals(topComment(item))));

@@ -21,6 +21,7 @@ import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.NewsFilterActivity;
 import com.teldavia.android.ui.activity.NewsItemActivity;
 import com.teldavia.android.ui.activity.PlayerProfileItemActivity;
+import com.teldavia.android.utils.SharedPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,9 @@ public class NewsFeedFragmentTest {
 
         pull(home);
         feed(home, R.id.player_news_list, 25);
+        // the refreshed feed pages again
+        list.setSelection(list.getAdapter().getCount() - 1);
+        feed(home, R.id.player_news_list, 32);
     }
 
     @Test
@@ -136,6 +140,9 @@ public class NewsFeedFragmentTest {
         list.performItemClick(list.getChildAt(0), row, row);
         BrowserActivity page = runner.follow(home, BrowserActivity.class);
         assertTrue(page.getIntent().getStringExtra("SELECTED_FEED_URL").endsWith("/news/5045"));
+        // the feed still goes on with its next page
+        list.setSelection(list.getAdapter().getCount() - 1);
+        feed(home, R.id.player_news_list, 32);
     }
 
     @Test
@@ -202,6 +209,18 @@ public class NewsFeedFragmentTest {
         list.setSelection(at);
         feed(home, R.id.player_news_list, 33);
         View row = list.getChildAt(at - list.getFirstVisiblePosition());
+        // a session the server no longer accepts: its alert shows and the row can be tapped again
+        String token = SharedPreference.getData(runner.app, SharedPreference.APPTOKEN);
+        SharedPreference.putData(runner.app, SharedPreference.APPTOKEN, "0123456789abcdef0123456789abcdef");
+        row.findViewById(R.id.prediction_bar_predict_higher_ll).performClick();
+        assertTrue(runner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog
+                .getLatestAlertDialog()).getMessage().toString().startsWith("Your session is no longer valid")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View refused = list.getChildAt(predictionRow(list) - list.getFirstVisiblePosition());
+        assertEquals(View.GONE, refused.findViewById(R.id.pb_prediction).getVisibility());
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.prediction_bar_predict_lower_ll).getVisibility());
+        SharedPreference.putData(runner.app, SharedPreference.APPTOKEN, token);
+
         row.findViewById(R.id.text_player_name).performClick();
         PlayerProfileItemActivity profile = runner.follow(home, PlayerProfileItemActivity.class);
         assertEquals(prediction.getNewsItemPrediction().playerId, profile.getIntent().getStringExtra("SELECTED_PLAYER_ITEM"));
