@@ -176,7 +176,7 @@ public class AboutPlayerlineActivity extends DrawerActivity {
 						"true");
 				// Shows the developer page at once. notifyDataSetChanged makes the pager read the
 				// new count.
-				mPageCount++;
+				mPageCount = 4;
 				mAdapter.notifyDataSetChanged();
 				dialog.dismiss();
 				optionsDialog = null;

@@ -303,10 +303,6 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
                     });
                     updateVersionBar();
 
-                    // This flag stays set until the next finilizeLogin, which then posts
-                    // UserLoggedOutEvent instead of the login events and clears it. It must be set
-                    // before the config request so that request's outcome sees it.
-                    isLogoutNow = true;
                     PlayerlineService.getAppConfig(BaseActionBarActivity.this, BaseActionBarActivity.this);
                     BusProvider.getInstance().post(new UserLoggedOutEvent());
                 }
@@ -1038,6 +1034,10 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
         String account = SharedPreference.getData(this, SharedPreference.ACCOUNT);
         String contactEmail = SharedPreference.getData(this, SharedPreference.PREF_CONTACT_EMAIL);
 
+        final CustomField customFieldAdditionInfo = new CustomField(24703903L, feedbackAdditionalInfo);
+        // Sets the custom field list to just this one entry carrying the extra feedback info.
+        ZendeskConfig.INSTANCE.setCustomFields(Arrays.asList(customFieldAdditionInfo));
+
         // "nothing" is the value getData returns for an unset key. With no stored contact email,
         // the user is asked for one first, prefilled from the account email.
         if (!contactEmail.equals("nothing")) {
@@ -1051,10 +1051,6 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
                 user = new AnonymousIdentity.Builder().withEmailIdentifier(contactEmail).build();
             }
             ZendeskConfig.INSTANCE.setIdentity(user);
-
-            final CustomField customFieldAdditionInfo = new CustomField(24703903L, feedbackAdditionalInfo);
-            // Sets the custom field list to just this one entry carrying the extra feedback info.
-            ZendeskConfig.INSTANCE.setCustomFields(Arrays.asList(customFieldAdditionInfo));
 
             zendeskSupportTask = new ZendeskTask(this);
             zendeskSupportTask.execute(new Void[0]);

@@ -247,6 +247,8 @@ public class MyMembershipActivity extends DrawerActivity implements OnClickListe
             Crashlytics.logException(e);
             Toast.makeText(MyMembershipActivity.this, "Error querying inventory. Another async operation in progress.", Toast.LENGTH_LONG).show();
             log("Error querying inventory. Another async operation in progress.");
+            showHideProgressBar(false);
+            initUIFromConfig();
         }
     }
 
@@ -266,6 +268,8 @@ public class MyMembershipActivity extends DrawerActivity implements OnClickListe
                 e.printStackTrace();
                 Toast.makeText(MyMembershipActivity.this, "Failed to query inventory: " + result, Toast.LENGTH_LONG).show();
                 log("Failed to query inventory: " + result);
+                showHideProgressBar(false);
+                initUIFromConfig();
             }
             return;
         }

@@ -210,6 +210,7 @@ public class SplashActivity extends AppCompatActivity implements IPlayerLineView
                         isLoadedFromDeeplink = true;
                         Log.d(TAG, "opening draft url " + urlToLoad + " in webview with title " + title);
                         launchDraftToolActivity(urlToLoad, title, false, true);
+                        finish();
                     }
                 }
 

@@ -55,8 +55,8 @@ public class InternalAdsHelper {
     private String mInternalAdType = null;
     private String mDraftSubmenuTitle = null;
     /**
-     * Once set, it is never cleared in this class, so each helper opens drafts from a login event
-     * at most once.
+     * Set while drafts are opened from a login event, so that login opens them once; a new click
+     * clears it.
      */
     private boolean mLoadingDrafts = false;
 
@@ -233,6 +233,7 @@ public class InternalAdsHelper {
         Log.d(TAG, "url: " + url);
         // reset internal ad type on every click
         mInternalAdType = null;
+        mLoadingDrafts = false;
 
         if (pathSegments != null && !pathSegments.isEmpty() && pathSegments.get(0).equals(InternalAdsUrlSegments.DEEPLINKS)) {
             final String deeplink = uri.getLastPathSegment();

@@ -109,14 +109,16 @@ public class AboutPlayerlineActivityTest {
         assertTrue("a Pro member", ConfigManager.getInstance().getProConfig().isPro());
         AboutPlayerlineActivity about = openAbout(home);
 
-        // A 3-second hold on the title, then OK: the developer page is added.
+        // A 3-second hold on the title, then OK: the developer page is added, once however often.
         View title = about.toolbar.findViewById(R.id.custom_title);
-        title.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(about.getString(R.string.dt_dev_options), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int ok = 0; ok < 2; ok++) {
+            title.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(about.getString(R.string.dt_dev_options), shadowOf(dialog).getTitle().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(4, ((ViewPager) about.findViewById(R.id.about_privacy_terms)).getAdapter().getCount());
         View dev = page(about, 3, DevOptionsFragment.class).getView();
 

@@ -24,6 +24,9 @@ import com.teldavia.android.AppRunner;
 import com.teldavia.android.R;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
 
+import io.branch.indexing.BranchUniversalObject;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +172,21 @@ public class DraftToolWebViewActivityTest {
         String url = loadedUrl(draft);
         assertTrue(url, url.startsWith(page + "?email=benchboss%40example.com&token="));
         assertTrue(fetch(url).contains("Signed in as benchboss."));
+    }
+
+    @Test
+    public void branchDraftLinkOpensThePageAndBackLeavesIt() throws Exception {
+        assertTrue(runner.logIn("benchboss@example.com", "boss1234"));
+        String page = "http://127.0.0.1:" + runner.server.getPort() + "/drafttool/draft-board";
+        runner.settleBranch();
+        SplashActivity splash = runner.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(runner.app, SplashActivity.class));
+        // The data Branch resolves a link to a draft page to.
+        splash.onInitFinished(BranchUniversalObject.createInstance(new JSONObject()
+                .put("$deeplink_path", "drafts/draft-board").put("webview_url", page)), null, null);
+        DraftToolWebViewActivity draft = runner.follow(splash, DraftToolWebViewActivity.class);
+        assertTrue(loadedUrl(draft).startsWith(page + "?email=benchboss%40example.com&token="));
+        assertTrue("Back from the page leaves the app", splash.isFinishing());
     }
 
     /** The device's contacts: one contact, Ann O'Hara, with one mobile number. */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import com.teldavia.android.AppRunner;
 import com.teldavia.android.PlayServicesPresent;
 import com.teldavia.android.R;
 import com.teldavia.android.billing.IabHelper;
+import com.teldavia.android.billing.IabResult;
 import com.teldavia.android.billing.TestStoreKeys;
 import com.teldavia.android.eventbus.BusProvider;
 import com.teldavia.android.eventbus.ServerAlertEvent;
@@ -34,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -127,6 +132,26 @@ public class MyMembershipActivityTest {
                 ((Button) membership.findViewById(R.id.btn_subscribe_monthly)).getText().toString());
         assertEquals("Subscribe yearly for $19.99",
                 ((Button) membership.findViewById(R.id.btn_subscribe_yearly)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = FailingInventory.class)
+    public void failedInventoryQueryShowsTheFallbackPrices() {
+        MyMembershipActivity membership = openFromMemberProfile();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to query inventory"));
+        assertEquals("Subscribe monthly for $2.99",
+                ((Button) membership.findViewById(R.id.btn_subscribe_monthly)).getText().toString());
+    }
+
+    /** The store's inventory query fails, as the billing helper reports it. */
+    @Implements(IabHelper.class)
+    public static class FailingInventory {
+        @Implementation
+        protected void queryInventoryAsync(boolean details, List<String> items, List<String> subs,
+                                           IabHelper.QueryInventoryFinishedListener listener) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onQueryInventoryFinished(
+                    new IabResult(IabHelper.IABHELPER_BAD_RESPONSE, "Error refreshing inventory."), null));
+        }
     }
 
     /** Logs in as a non-member and taps the Pro icon on the profile of an expert who is a member. */

@@ -108,8 +108,9 @@ public class SendFeedbackTest {
         }
 
 
-        // Then the server cannot be reached: the feed's network-error dialog offers Send Feedback,
-        // which goes straight to the form, with the failed request in the custom field.
+        // Then, with no contact e-mail stored, the server cannot be reached: the feed's network-error
+        // dialog offers Send Feedback, which asks for it and sends the failed request in the custom field.
+        SharedPreference.putData(home, SharedPreference.PREF_CONTACT_EMAIL, SharedPreference.DEFAULT_STRING_VALUE);
         try (ServerSocket closed = new ServerSocket(0)) {
             SharedPreference.putData(home, "PREF_APP_ENDPOINT", "http://127.0.0.1:" + closed.getLocalPort());
         }
@@ -117,6 +118,9 @@ public class SendFeedbackTest {
         HomeActivity next = runner.follow(home, HomeActivity.class);
         assertTrue(runner.waitFor(() -> networkErrorDialogButton(next, R.id.btn_send_feedback) != null));
         networkErrorDialogButton(next, R.id.btn_send_feedback).performClick();
+        contact = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) contact.findViewById(R.id.et_contact_email)).setText("fan@example.com");
+        contact.findViewById(R.id.btnContinue).performClick();
         request = send(followWhenStarted(next), "The news do not load.");
         assertEquals(Long.valueOf(24703903L), request.customFields.get(0).getId());
         assertTrue(request.customFields.get(0).getValue(), request.customFields.get(0).getValue().contains("\nURL: "));

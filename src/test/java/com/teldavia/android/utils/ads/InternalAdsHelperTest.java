@@ -130,7 +130,7 @@ public class InternalAdsHelperTest {
 
     @Test
     public void adLinksMapToTheirScreens() {
-        HomeActivity home = runner.start(HomeActivity.class, new Intent(runner.app, HomeActivity.class));
+        HomeActivity home = DraftToolWebViewActivityTest.launch(runner);
         InternalAdsHelper helper = new InternalAdsHelper(home);
         Gson gson = new Gson();
 
@@ -153,6 +153,15 @@ public class InternalAdsHelperTest {
         assertFalse(helper.canDisplayProAdsForCurrentAppId(gson.fromJson("{\"url\":\"http://x.example\"}", PLAdsItem.class)));
         assertTrue(helper.canDisplayProAdsForCurrentAppId(gson.fromJson(
                 "{\"url\":\"http://x.example/deeplinks/app/Profile\"}", PLAdsItem.class)));
+
+        // A guest is asked to log in first; each log-in, also after a log-out, opens My Drafts.
+        for (int login = 0; login < 2; login++) {
+            SharedPreference.putData(home, SharedPreference.ISLOGIN, "FALSE");
+            helper.openDeeplinkWithUrl("http://x.example/deeplinks/drafttool/My%20Drafts");
+            DraftToolWebViewActivityTest.logInFromOptions(runner, home, "linehawk@example.com", "hawk1234");
+            runner.settle(100);
+            assertEquals(DraftToolWebViewActivity.class.getName(), next(home).getComponent().getClassName());
+        }
         helper.release();
     }
 
@@ -161,7 +170,7 @@ public class InternalAdsHelperTest {
         do {
             next = shadowOf(home).getNextStartedActivity();
         } while (next != null && next.getComponent() != null
-                && next.getComponent().getClassName().endsWith("OnLaunchActivity"));
+                && next.getComponent().getClassName().matches(".*(OnLaunch|PlayerlineLogin)Activity"));
         return next;
     }
 }

@@ -175,10 +175,17 @@ public class SocialLoginTest {
     public void twitterLogInFindsTheAccountByItsScreenNameAndStoresTheServersLogIn() throws Exception {
         HomeActivity home = homeWithLoginOptions(R.id.twitter_image);
         // The session Twitter Kit gives back once the user has let the app use the account.
-        TwitterAuthorize.callback.success(new Result<>(new TwitterSession(
-                new TwitterAuthToken("tw-token", "tw-secret"), 812001L, "PuckHead")));
-
+        TwitterSession session = new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret"), 812001L, "PuckHead");
+        TwitterAuthorize.callback.success(new Result<>(session));
         assertTrue(runner.waitFor(() -> finalLogins.get() > 0));
+
+        // Logged out from the drawer and in again on the same screen: a log-in again.
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 0);
+        assertTrue(runner.waitFor(() -> !loggedIn()));
+        tapLoginOption(home, R.id.twitter_image);
+        TwitterAuthorize.callback.success(new Result<>(session));
+        assertTrue(runner.waitFor(() -> finalLogins.get() > 1));
         runner.settle(300);
         assertTrue(loggedIn());
         assertEquals("TWITTER", SharedPreference.getData(runner.app, SharedPreference.ACCOUNT));
