@@ -173,7 +173,8 @@ public class SocialLoginTest {
     @Test
     @Config(shadows = TwitterAuthorize.class, instrumentedPackages = "com.twitter")
     public void twitterLogInFindsTheAccountByItsScreenNameAndStoresTheServersLogIn() throws Exception {
-        HomeActivity home = homeWithLoginOptions(R.id.twitter_image);
+        HomeActivity home = PlayerlineLoginActivityTest.home(runner);
+        tapLoginOption(home, R.id.twitter_image);
         // The session Twitter Kit gives back once the user has let the app use the account.
         TwitterSession session = new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret"), 812001L, "PuckHead");
         TwitterAuthorize.callback.success(new Result<>(session));
