@@ -105,7 +105,6 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
     protected Dialog loginusing;
     protected static final String FRG_FOLLOWED_FEED = "FRG_FOLLOWED_FEED";
     protected Spinner newsTypeSpinner;
-    private boolean isLogoutNow = false;
 
     protected final static int PLAYERLINE_LOGIN = 7;
     public static final int TWITTER_LOGIN = 6;
@@ -892,16 +891,13 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
 
 
     /**
-     * Sends login/logout events depending on login/logout state
+     * Sends the login events when the user is logged in; the log-out posts its own event
      */
     private void finilizeLogin() {
         // onAppConfigRetrieved consumes this flag once. A config request error also clears it, so
         // a later unrelated config load does not run the post-login check.
         finilizingLogin = true;
-        if (isLogoutNow) {
-            isLogoutNow = false;
-            BusProvider.getInstance().post(new UserLoggedOutEvent());
-        } else if (isLoggedIn()) {
+        if (isLoggedIn()) {
             Log.d(TAG, "sending login event...");
             BusProvider.getInstance().post(new FinalLoginEvent());
             BusProvider.getInstance().post(new UserLoggedInEvent(null));
