@@ -1,5 +1,6 @@
 package com.teldavia.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -216,6 +217,16 @@ public class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Starts the app again after a log-in on an earlier run; a null e-mail starts it as a guest. */
+    public HomeActivity startHome(String email, String password) {
+        if (email != null) {
+            assertTrue(logIn(email, password));
+            settle(300);
+            freshStatics();
+        }
+        return startHome();
     }
 
     /** Starts the app from its launcher and returns the home screen the splash opens. */

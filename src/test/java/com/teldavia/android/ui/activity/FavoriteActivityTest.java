@@ -50,12 +50,9 @@ public class FavoriteActivityTest {
 
     /** Logs in, starts the app and opens Following from Home, which stays below it. */
     private FavoriteActivity openFollowing(String email, String password) {
-        assertTrue(runner.logIn(email, password));
-        runner.settle(300);
-        AppRunner.freshStatics();
         // not the first start: no welcome screen covers Home
         SharedPreference.putData(runner.app, SharedPreference.PREF_LAUNCHED, "true");
-        home = runner.startHome();
+        home = runner.startHome(email, password);
         assertTrue("feed", runner.waitFor(() -> followMarked(home, "4104") != null));
         home.findViewById(R.id.nav_following).performClick();
         FavoriteActivity following = runner.cover(home, FavoriteActivity.class);

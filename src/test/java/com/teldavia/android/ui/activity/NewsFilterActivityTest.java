@@ -33,7 +33,6 @@ public class NewsFilterActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.freshStatics();
         runner = new AppRunner();
     }
 
@@ -43,12 +42,7 @@ public class NewsFilterActivityTest {
     }
 
     private HomeActivity home(String email, String password) {
-        if (email != null) {
-            assertTrue(runner.logIn(email, password));
-            runner.settle(300);
-            AppRunner.freshStatics();
-        }
-        HomeActivity home = runner.startHome();
+        HomeActivity home = runner.startHome(email, password);
         assertTrue(runner.waitFor(() -> {
             ListView list = (ListView) home.findViewById(R.id.player_news_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;

@@ -46,7 +46,6 @@ public class NewsItemActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.freshStatics();
         runner = new AppRunner();
     }
 
@@ -57,12 +56,7 @@ public class NewsItemActivityTest {
 
     /** Starts the app (logged in on an earlier run when an e-mail is given) and opens the feed's first item. */
     private NewsItemActivity openFirstItem(String email, String password) {
-        if (email != null) {
-            assertTrue(runner.logIn(email, password));
-            runner.settle(300);
-            AppRunner.freshStatics();
-        }
-        HomeActivity home = runner.startHome();
+        HomeActivity home = runner.startHome(email, password);
         assertTrue(runner.waitFor(() -> {
             ListView list = (ListView) home.findViewById(R.id.player_news_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 25;

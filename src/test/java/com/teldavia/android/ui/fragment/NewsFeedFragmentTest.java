@@ -39,7 +39,6 @@ public class NewsFeedFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRunner.freshStatics();
         runner = new AppRunner();
     }
 
@@ -76,14 +75,6 @@ public class NewsFeedFragmentTest {
             }
         }
         throw new AssertionError("no prediction row");
-    }
-
-    /** The user logged in on an earlier run of the app and starts it again. */
-    private HomeActivity loggedInHome(String email, String password) {
-        assertTrue(runner.logIn(email, password));
-        runner.settle(300);
-        AppRunner.freshStatics();
-        return runner.startHome();
     }
 
     private static void pull(HomeActivity home) {
@@ -159,7 +150,7 @@ public class NewsFeedFragmentTest {
         String token = runner.call("/Api/v3/login.json", "email", "linehawk@example.com", "password", "hawk1234")
                 .replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
         runner.call("/Api/v3/addfavplayer.json", "token", token, "email", "linehawk@example.com", "player_id", "4101");
-        HomeActivity home = loggedInHome("linehawk@example.com", "hawk1234");
+        HomeActivity home = runner.startHome("linehawk@example.com", "hawk1234");
         feed(home, R.id.player_news_list, 26);
         ((Spinner) home.findViewById(R.id.sp_news_type)).setSelection(1);
         ListView list = feed(home, R.id.favorite_news_list, 5);
@@ -179,7 +170,7 @@ public class NewsFeedFragmentTest {
     @Test
     public void emptyFeedsShowTheEmptyStateOrTheAlert() {
         runner.server.store().setPro("statnerd@example.com", true, "2030-01-01 00:00:00");
-        HomeActivity home = loggedInHome("statnerd@example.com", "nerd1234");
+        HomeActivity home = runner.startHome("statnerd@example.com", "nerd1234");
         feed(home, R.id.player_news_list, 26);
         ((Spinner) home.findViewById(R.id.sp_news_type)).setSelection(1);
         assertTrue("followed feed without players shows its empty state", runner.waitFor(() -> {
@@ -210,7 +201,7 @@ public class NewsFeedFragmentTest {
 
     @Test
     public void predictionRowTakesALineAndOpensThePlayer() {
-        HomeActivity home = loggedInHome("benchboss@example.com", "boss1234");
+        HomeActivity home = runner.startHome("benchboss@example.com", "boss1234");
         ListView list = feed(home, R.id.player_news_list, 26);
         int at = predictionRow(list);
         NewsListItem prediction = (NewsListItem) list.getAdapter().getItem(at);
