@@ -1040,7 +1040,7 @@ public class PlayerlineApiMethods {
                 // create adsIndexes array and get insertAfter items data
                 JSONObject newsObj = jsonObject.optJSONObject("data");
 
-                if (!newsObj.isNull("comments_ads")) {
+                if (newsObj != null && !newsObj.isNull("comments_ads")) {
                     JSONObject newslistAdsObj = newsObj.getJSONObject("comments_ads");
                     Log.d(TAG, "comments_ads_json: " + newslistAdsObj.toString());
 
@@ -1089,7 +1089,9 @@ public class PlayerlineApiMethods {
                 playerComments.setInternalAdsItems(internalAdItems);
             }
 
-            playerComments.playerCommentsData.setCommentUsers(JsonUtil.getCommentUsers(playerComments.playerCommentsData.comments));
+            if (playerComments != null && playerComments.playerCommentsData != null) {
+                playerComments.playerCommentsData.setCommentUsers(JsonUtil.getCommentUsers(playerComments.playerCommentsData.comments));
+            }
         }
         catch (JsonSyntaxException e) {
             // this method throws exception
@@ -1254,7 +1256,7 @@ public class PlayerlineApiMethods {
             e.printStackTrace();
         }
         // create adsIndexes array and get insertAfter items data
-        JSONObject newsObj = jsonObject.optJSONObject("data");
+        JSONObject newsObj = jsonObject == null ? null : jsonObject.optJSONObject("data");
         if (newsObj != null && !newsObj.isNull("comments_ads")) {
             try {
                 JSONObject newslistAdsObj = newsObj.getJSONObject("comments_ads");
@@ -1316,7 +1318,9 @@ public class PlayerlineApiMethods {
             ex.printStackTrace();
         }
         // Comment users are derived last, from the comments Gson already deserialized.
-        newsItemResponse.getNewsItemData().setCommentUsers(JsonUtil.getCommentUsers(newsItemResponse.getNewsItemData().comments));
+        if (newsItemResponse != null && newsItemResponse.getNewsItemData() != null) {
+            newsItemResponse.getNewsItemData().setCommentUsers(JsonUtil.getCommentUsers(newsItemResponse.getNewsItemData().comments));
+        }
         return newsItemResponse;
     }
 
