@@ -57,6 +57,7 @@ public class RequestExceptionHandler {
             onTokenNothing();
         } else if (ex instanceof UnprocessableEntityException) {
             UnprocessableEntityException unprocessableEntityException = (UnprocessableEntityException) ex;
+            onGeneralError("", "", unprocessableEntityException.getMessage());
         } else if (ex instanceof ServerErrorException) {
             Crashlytics.logException(ex);
             ServerErrorException serverErrorException = (ServerErrorException) ex;
