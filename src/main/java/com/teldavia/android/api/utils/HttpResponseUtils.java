@@ -97,7 +97,7 @@ public class HttpResponseUtils {
 
                         if (key == null) break;
 
-                        if (key.equals("Set-Cookie")) {
+                        if (key.equalsIgnoreCase("Set-Cookie")) {
                             Crashlytics.log(Log.DEBUG, TAG, "Cookie retrived");
                             // Each Set-Cookie header overwrites the stored value, so only the last
                             // one is kept.
@@ -171,9 +171,9 @@ public class HttpResponseUtils {
                     // falls back to whatever was read from the regular input stream
                     StringBuilder errorResponseBuilder = string;
 
-                    // Only a 503 reads the error stream. Other codes keep whatever the normal
-                    // stream produced, which may be null.
-                    if (responseCode == HttpErrors.SERVER_UNAVAILABLE) {//503
+                    // Error statuses read the error stream. Without a status, whatever the normal
+                    // stream produced is kept, which may be null.
+                    if (responseCode >= HttpErrors.BAD_REQUEST) {
                         Crashlytics.log(Log.DEBUG, TAG, "IO Exception server unavailable");
                         try {
                             String errorResponse = getErrorResponse(httpURLConnection);
@@ -190,6 +190,9 @@ public class HttpResponseUtils {
                         // GeneralErrorException.
                         if (resultError != null && resultError.errorMessage != null) {
                             throw new GeneralErrorException(getUrl(httpURLConnection), context.getString(R.string.oops_text), resultError.errorMessage);
+                        }
+                        if (responseCode == HttpErrors.UNPROCESSABLE_ENTITY) {//422
+                            throw new UnprocessableEntityException(response);
                         }
                     }
 
@@ -250,6 +253,9 @@ public class HttpResponseUtils {
      */
     private static String getErrorResponse(HttpURLConnection httpURLConnection) throws IOException {
         InputStream inputStream = httpURLConnection.getErrorStream();
+        if (inputStream == null) {
+            throw new IOException("No error body");
+        }
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         String temp;
