@@ -616,6 +616,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			appConfigToReturn = new AppConfig(appConfigData);
 		}
 
+		if (cursor != null) {
+			cursor.close();
+		}
+
 		return appConfigToReturn;
 	}
 
