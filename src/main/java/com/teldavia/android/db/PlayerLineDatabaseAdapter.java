@@ -25,8 +25,8 @@ public class PlayerLineDatabaseAdapter {
     }
 
     /**
-     * Reuses the database while it is open. Any failure is only logged, and mDb keeps its previous
-     * value.
+     * Reuses the database while it is open. Any failure is logged and thrown as an SQLException, and
+     * mDb keeps its previous value.
      */
     public PlayerLineDatabaseAdapter open() throws SQLException {
 
@@ -38,6 +38,7 @@ public class PlayerLineDatabaseAdapter {
             Crashlytics.logException(e);
 
             e.printStackTrace();
+            throw new SQLException("Unable to open database", e);
         }
 
         return this;
