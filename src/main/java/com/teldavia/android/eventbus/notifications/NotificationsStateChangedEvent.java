@@ -19,6 +19,10 @@ public class NotificationsStateChangedEvent {
         return mPlayerId;
     }
 
+    public String getMessage() {
+        return mMessage;
+    }
+
     public boolean isEnabled() {
         return mEnabled;
     }
