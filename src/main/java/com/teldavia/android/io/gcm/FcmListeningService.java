@@ -91,7 +91,7 @@ public class FcmListeningService extends FirebaseMessagingService {
             resultIntent = new Intent(this.getBaseContext(),
                     DraftToolWebViewActivity.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             resultIntent.putExtra("arg_display_name", data.get(Params.WEBVIEW_NAME));
             resultIntent.putExtra("arg_url", data.get(Params.WEBVIEW_URL));
@@ -123,7 +123,7 @@ public class FcmListeningService extends FirebaseMessagingService {
         } else if (NotificationType.NEWS.equals(type)) {
             resultIntent = new Intent(this, HomeActivity.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             resultIntent.putExtra("arg_opened_from_notification", true);
             resultIntent.putExtra("arg_news_item_title", notificationMessage);
             Log.d(TAG, "newsitem_id: " + data.get(Params.NEWS_ITEM_ID));
