@@ -53,6 +53,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.ContentType;
@@ -204,7 +205,12 @@ public class PlayerLineInfoThread extends Thread {
 
 	public void run() {
 		Log.d(TAG, "PLThread started");
-		if (allreadyRunning) {
+		boolean busy;
+		synchronized (PlayerLineInfoThread.class) {
+			busy = allreadyRunning;
+			allreadyRunning = true;
+		}
+		if (busy) {
 			activity.onConnectionError(null, false, mErrorType, null, null);
 		} else {
 			isError = false;
@@ -245,12 +251,12 @@ public class PlayerLineInfoThread extends Thread {
 				} else if (mSelectedApiOperation == GET_LINES) {
 					sportType = SharedPreference.getData(mContext, "SPORT_ITEM").toLowerCase();
 					// id "0" means no week. With sport "NFL" and id "5", the %s in the lines path
-					// receives "nfl.json?week=5", and the template's own ".json" follows it.
+					// receives "nfl.json?week=5", which completes the lines path.
 					String param = id.equals("0") ? sportType + ".json" : sportType + ".json?week=" + id;
-					FeedURL = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/lines/%s.json"), param);
+					FeedURL = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/lines/%s"), param);
 				} else if (mSelectedApiOperation == GET_EXPERTS) {
 					String param = id.equals("0") ? ".json" : ".json?week=" + id;
-					FeedURL = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/experts/%s.json"), param);
+					FeedURL = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/experts/%s"), param);
 				} else if (mSelectedApiOperation == GET_USER_PROFILE) {
 					FeedURL = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/userprofile/%s.json"), id);
 				} else if (mSelectedApiOperation == GET_PLAYERS) {
@@ -287,7 +293,7 @@ public class PlayerLineInfoThread extends Thread {
                 } else if (mSelectedApiOperation == SEND_GCM_REGISTER_ID) {
                     FeedURL = PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/log/push_token.json");
                 } else if (mSelectedApiOperation == GET_NEWS_ITEM_WITH_COMMNETS) {
-                    FeedURL = PlayerlineApiUrl.buildApiUrl(mContext, "newsitemc/%s.json");
+                    FeedURL = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/newsitemc/%s.json"), id);
                 } else if (mSelectedApiOperation == UPDATE_USER_PROFILE) {
                     FeedURL = PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/userprofile/update.json");
                 }
@@ -403,8 +409,9 @@ public class PlayerLineInfoThread extends Thread {
 								File avatar = new File(mRequestDataIntent.getExtras().getString("avatar"));
 								entityBuilder.addBinaryBody("avatar", avatar, ContentType.create("image/jpeg"), avatar.getName());
 							}
+							HttpEntity form = entityBuilder.build();
+							connection.setRequestProperty("Content-Type", form.getContentType().getValue());
 							OutputStream os = connection.getOutputStream();
-							UrlEncodedFormEntity form = new UrlEncodedFormEntity(postParams);
 							form.writeTo(os);
 							os.flush();
 							os.close();
@@ -479,6 +486,7 @@ public class PlayerLineInfoThread extends Thread {
 							FileOutputStream fos = new FileOutputStream(playerListCache);
 							fos.write(baf.toByteArray());
 							fos.flush();
+							fos.close();
 							mInputStream = new FileInputStream(playerListCache);
 						} catch (IOException ex) {
 							Log.e(TAG, ex.getMessage(), ex);
@@ -512,7 +520,8 @@ public class PlayerLineInfoThread extends Thread {
 					if (mSelectedApiOperation == GET_PLAYER_PROFILE_NEWS || mSelectedApiOperation == GET_NEWS || mSelectedApiOperation == GET_SUB_NEWS
 							|| mSelectedApiOperation == GET_FAVORITE_NEWS || mSelectedApiOperation == GET_LINES || mSelectedApiOperation == GET_EXPERTS
 							|| mSelectedApiOperation == GET_USER_PROFILE || mSelectedApiOperation == GET_PLAYER_PROFILE_JSON || mSelectedApiOperation == ENABLE_NOTIFICATIONS
-                            || mSelectedApiOperation == DISABLE_NOTIFICATIONS || mSelectedApiOperation == SEND_GCM_REGISTER_ID || mSelectedApiOperation == UPDATE_USER_PROFILE) {
+                            || mSelectedApiOperation == DISABLE_NOTIFICATIONS || mSelectedApiOperation == SEND_GCM_REGISTER_ID || mSelectedApiOperation == UPDATE_USER_PROFILE
+                            || mSelectedApiOperation == GET_NEWS_ITEM_WITH_COMMNETS) {
 						String jsonString = null;
 						try {
 							jsonString = convertStreamToString(mInputStream);
@@ -569,7 +578,7 @@ public class PlayerLineInfoThread extends Thread {
 												}
 											}
 
-											activity.onConnectionError(newsList, false, mErrorType, null, null);
+											activity.onConnectionError(newsList, hasMoreItems, mErrorType, null, null);
 										}else if(mSelectedApiOperation == GET_PLAYER_PROFILE_NEWS){
 											JSONObject data = (JSONObject) (new JSONObject(jsonString)).getJSONObject("data");
 											//next_items = 0 then there are no more items to load
@@ -613,9 +622,10 @@ public class PlayerLineInfoThread extends Thread {
                                                 mGcmRegisterIdSentListener.onGcmRegisterIdSent();
                                         } else if (mSelectedApiOperation == GET_NEWS_ITEM_WITH_COMMNETS) {
                                             try {
-                                                JsonUtil.parseNewsItem(string);
+                                                activity.onConnectionError(JsonUtil.parseNewsItem(jsonString), false, mErrorType, null, null);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                throw e;
                                             }
                                         } else if (mSelectedApiOperation == UPDATE_USER_PROFILE) {
                                             Log.d(TAG, "UPD_USER_PROFILE RESPONSE: " + jsonString);
@@ -721,6 +731,14 @@ public class PlayerLineInfoThread extends Thread {
 						}
 					}
 					// Reached after both the JSON and XML branches, whatever their outcome.
+					try {
+						mInputStream.close();
+					} catch (IOException e) {
+						Log.e(TAG, e.getMessage(), e);
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 					allreadyRunning = false;
 				} else {
 					// No stream means the request failed. The error type set above is reported.
