@@ -79,7 +79,7 @@ public class ExpertsData implements Serializable {
             if (!jsonObject.isNull("experts")) {
                 JSONObject expertsJsonObject = jsonObject.getJSONObject("experts");
                 JSONArray expertsArray = expertsJsonObject.names();
-                for (int i = 0; i < expertsArray.length(); i++) {
+                for (int i = 0; expertsArray != null && i < expertsArray.length(); i++) {
                     JSONArray linesArray = expertsJsonObject.getJSONArray(expertsArray.getString(i));
                     ArrayList<Expert> linesList = new ArrayList<Expert>(linesArray.length());
                     for (int j = 0; j < linesArray.length(); j++) {
