@@ -189,12 +189,18 @@ public class CommentItem implements Comparable<CommentItem> {
     @Override
     public boolean equals(Object object) {
         boolean result = false;
-        if (object instanceof CommentItem) {
+        if (object == this) {
+            result = true;
+        } else if (object instanceof CommentItem) {
             CommentItem commentItem = (CommentItem) object;
-            // Identity is the numeric id, so "007" and "7" count as equal. A null or non-numeric
-            // id on either side throws NumberFormatException.
-            if (Integer.parseInt(commentItem.id) == Integer.parseInt(id)) {
-                result = true;
+            // Identity is the numeric id, so "007" and "7" count as equal. A null, non-numeric
+            // or out-of-range id on either side matches only the same instance.
+            try {
+                if (Integer.parseInt(commentItem.id) == Integer.parseInt(id)) {
+                    result = true;
+                }
+            } catch (NumberFormatException e) {
+                result = false;
             }
         }
         return result;
