@@ -1,5 +1,6 @@
 package com.teldavia.android.model.prediction;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -31,7 +32,7 @@ public class Predictions {
             if (json instanceof JsonArray) {
                 return new Lines();
             }
-            return context.deserialize(json, Lines.class);
+            return new Gson().fromJson(json, Lines.class);
         }
     }
 }
