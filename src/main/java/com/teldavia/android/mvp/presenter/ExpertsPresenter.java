@@ -165,7 +165,7 @@ public class ExpertsPresenter extends BasePresenter<ExpertsView> {
                     (expertsData != null && expertsData.data != null && expertsData.data.experts != null
                             && expertsData.data.experts.isEmpty())) {
                 getViewState().hideProgress();
-                getViewState().emptyExpertsLoaded(expertsData != null ? expertsData.data.emptyText : DEFAULT_EXPERTS_EMPTY_TEXT);
+                getViewState().emptyExpertsLoaded(expertsData != null && expertsData.data != null ? expertsData.data.emptyText : DEFAULT_EXPERTS_EMPTY_TEXT);
             } else {
                 getViewState().hideProgress();
                 getViewState().successLoadExperts();
