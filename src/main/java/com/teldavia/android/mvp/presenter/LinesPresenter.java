@@ -131,14 +131,14 @@ public class LinesPresenter extends BasePresenter<LinesView> {
         if (linesLoadedEvent.getLinesData() != null) {
             linesData = linesLoadedEvent.getLinesData();
             // Success needs a non-null game range list and at least one line. Anything else shows
-            // the server's emptyText.
-            if (linesData != null && linesData.data.gameRangesAvailable != null
+            // the server's emptyText, or a default text when the data object is missing.
+            if (linesData != null && linesData.data != null && linesData.data.gameRangesAvailable != null
                     && linesData.data.lines != null && !linesData.data.lines.isEmpty()) {
                 getViewState().hideProgress();
                 getViewState().successLoadLines();
             } else {
                 getViewState().hideProgress();
-                String emptyText = linesData != null ? linesData.data.emptyText : DEFAULT_LINES_EMPTY_TEXT;
+                String emptyText = linesData != null && linesData.data != null ? linesData.data.emptyText : DEFAULT_LINES_EMPTY_TEXT;
                 getViewState().emptyLinesLoaded(emptyText);
             }
         }
