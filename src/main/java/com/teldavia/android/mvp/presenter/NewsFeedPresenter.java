@@ -73,7 +73,7 @@ public class NewsFeedPresenter extends BasePresenter<NewsFeedView> implements IP
     *
     * */
     public void loadNewsFeed() {
-        // Stays true until a loaded, server error or server alert event arrives.
+        // Stays true until a loaded, connection error, server error or server alert event arrives.
         isLoading = true;
         getViewState().startLoadNewsFeed();
         String selectedSport = SharedPreference.getData(mContext, "SPORT_ITEM");
@@ -347,6 +347,7 @@ public class NewsFeedPresenter extends BasePresenter<NewsFeedView> implements IP
     public void onConnectionError(Object FeedItems, boolean isMoreItems, NetworkErrorTypes errorType, String erroMessage, NetworkErrorEvent errorEvent) {
         super.onConnectionError(FeedItems, isMoreItems, errorType, erroMessage, errorEvent);
 
+        isLoading = false;
         getViewState().hideProgress();
         getViewState().failedLoadNewsFeed(mErrorType, errorEvent);
     }
