@@ -254,11 +254,11 @@ public class PlayerProfilePresenter extends BaseItemPresenter<PlayerProfileView>
 
     @Subscribe
     public void onPlayerNewsLoaded(PlayerProfileNewsLoaded event) {
+        newsLoading = false;
         if (event.getPlayerProfileNewsData() != null && event.getPlayerProfileNewsData().getNewsListItems() != null) {
             // Incremented before notifying the view, so the next loadPlayerNews asks for the
             // following page. For example, after pages 0 and 1 load, newsPage is 2.
             newsPage++;
-            newsLoading = false;
             newsLastPage = event.getPlayerProfileNewsData().getNextItems() == 0;
             getViewState().successLoadPlayerNews(event.getPlayerProfileNewsData().getNewsListItems());
         }
