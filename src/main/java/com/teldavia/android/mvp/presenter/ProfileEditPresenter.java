@@ -313,8 +313,8 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        // Null when no fix is cached. In that case the view gets nothing and the client stays
-        // connected.
+        // Null when no fix is cached. In that case the view gets nothing and the client is
+        // disconnected.
         currentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
         if (currentLocation != null) {
@@ -348,6 +348,7 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
             mGoogleApiClient.disconnect();
         } else {
             Log.d(TAG, "Location not available");
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -371,8 +372,8 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
 
     /**
      * Joins the non-empty parts with ", ", e.g. ("Austin", "Texas", "USA") gives "Austin, Texas,
-     * USA". With no city, the result starts with the separator, e.g. ("", "Texas", "") gives ",
-     * Texas".
+     * USA". With no city, the result starts with the first non-empty part, e.g. ("", "Texas", "")
+     * gives "Texas".
      */
     private String buildAddressToDisplay(String city, String state, String country) {
         StringBuilder locationBuilder = new StringBuilder();
@@ -380,10 +381,10 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
             locationBuilder.append(city);
         }
         if (state != null && !state.isEmpty()) {
-            locationBuilder.append(",").append(" ").append(state);
+            locationBuilder.append(locationBuilder.length() > 0 ? ", " : "").append(state);
         }
         if (country != null && !country.isEmpty()) {
-            locationBuilder.append(",").append(" ").append(country);
+            locationBuilder.append(locationBuilder.length() > 0 ? ", " : "").append(country);
         }
         return locationBuilder.toString();
     }
