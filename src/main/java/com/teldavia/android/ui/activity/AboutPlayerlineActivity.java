@@ -178,6 +178,7 @@ public class AboutPlayerlineActivity extends DrawerActivity {
 				// new count.
 				mPageCount = 4;
 				mAdapter.notifyDataSetChanged();
+				((PagerSlidingTabStrip) findViewById(R.id.sliding_tabs)).notifyDataSetChanged();
 				dialog.dismiss();
 				optionsDialog = null;
 				// Turns the version bar overlay on only when its preference holds "nothing", so an
