@@ -230,6 +230,8 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
             // which happens when the request is interrupted, counts as a denial.
             case 5: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (mGoogleLoginHelper == null) mGoogleLoginHelper = new GoogleLogin(this, this);
+                    mCurrRequestType = RequestType.GOOGLE_SIGN_IN;
                     mGoogleLoginHelper.login();
                     return;
                 } else {
@@ -620,8 +622,9 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
             public void onClick(DialogInterface dialog, int id) {
                 // checkLogin logs out a user who is still marked logged in; the next call then
                 // offers the login options.
+                boolean wasLoggedIn = isLoggedIn();
                 checkLogin();
-                showLoginOptions();
+                if (wasLoggedIn) showLoginOptions();
 
             }
         });
