@@ -47,7 +47,7 @@ public class BrowserActivity extends BaseActionBarActivity {
 		webview.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				setProgress(progress * 1000);
+				setProgress(progress * 100);
 			}
 		});
 		webview.setWebViewClient(new WebViewClient() {
