@@ -373,8 +373,8 @@ public class DraftToolWebViewActivity extends BaseActionBarActivity {
         mUrlLoading = true;
         PLTrackingHelper plTrackingHelper = new PLTrackingHelper(this);
         Map<String, String> trackingParams = new HashMap<>();
-        trackingParams.put("url", url);
-        plTrackingHelper.trackContentView("InternalBrowser->" + url, trackingParams);
+        trackingParams.put("url", mUrlToLoad);
+        plTrackingHelper.trackContentView("InternalBrowser->" + mUrlToLoad, trackingParams);
         mWebView.loadUrl(url);
 
         mProgressBarHorizontal.setVisibility(View.VISIBLE);
