@@ -355,8 +355,7 @@ public class LinesActivity extends DrawerActivity implements IPlayerLineView, Ne
         // Scroll back to the top so a new list does not open mid-way.
         mLvLines.setSelection(0);
 
-        String selectedSport = SharedPreference.getData(this, "SPORT_ITEM");
-        trackContentView(selectedSport);
+        trackContentView(((LinesData.PositionName) mLines.getSelectedItem()).key);
 
     }
 
