@@ -707,14 +707,17 @@ public class MyMembershipActivity extends DrawerActivity implements OnClickListe
     }
 
     /**
-     * Reads indices 0, 1 and 2 after only an emptiness check, so the list must hold at least three
-     * screenshots.
+     * Reads up to indices 0, 1 and 2, loading only the screenshots the list actually holds.
      */
     private void initScreenshots(ArrayList<ProConfigScreenshot> screenshots) {
         if (screenshots != null && !screenshots.isEmpty()) {
             loadScreenshot(mIvScreenshotOne, screenshots.get(0));
-            loadScreenshot(mIvScreenshotTwo, screenshots.get(1));
-            loadScreenshot(mIvScreenshotThree, screenshots.get(2));
+            if (screenshots.size() > 1) {
+                loadScreenshot(mIvScreenshotTwo, screenshots.get(1));
+            }
+            if (screenshots.size() > 2) {
+                loadScreenshot(mIvScreenshotThree, screenshots.get(2));
+            }
             mLlScreenshotContainer.setVisibility(View.VISIBLE);
         }
     }
