@@ -297,6 +297,7 @@ public class NewsFilterActivity extends BaseActionBarActivity implements View.On
                     }
                 } else {
                     ((RadioButton) v).setChecked(false);
+                    mSelectedPositionRb = null;
                     showLoginOptions();
                 }
             }
