@@ -426,7 +426,8 @@ public class ProfileActivity extends DrawerActivity implements
 
     @Override
     public void successLoadedProfile() {
-        if(mProfilePresenter.isMyProfile()) {
+        if(mBtnEditProfileMenuItem != null && mProfilePresenter.isMyProfile()
+                && mProfilePresenter.getUser() != null) {
             mBtnEditProfileMenuItem.setVisible(true);
         }
         // The fixed sections are built first, and week predictions are appended after them.
