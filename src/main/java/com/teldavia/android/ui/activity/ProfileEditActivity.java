@@ -253,9 +253,10 @@ public class ProfileEditActivity extends BaseActionBarActivity implements View.O
         showHideFocusedEditText();
 
         // User profile was changed
+        boolean locationPartsChanged = false;
         // Support for API earlier than 23
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            presenter.setUserInfoChanged(
+            locationPartsChanged = (
                     !mEtLocationCity.getText().toString().trim().equals(mUserData.city) ||
                     !mEtLocationState.getText().toString().trim().equals(mUserData.state) ||
                     !mEtLocationCountry.getText().toString().trim().equals(mUserData.country));
@@ -264,7 +265,7 @@ public class ProfileEditActivity extends BaseActionBarActivity implements View.O
         // Trimmed text is compared with the loaded values. A null value in mUserData never equals
         // the text, so that field counts as changed. For example, a loaded firstName "Ann" with "
         // Ann " typed counts as unchanged. A cropped new photo keeps the profile changed.
-        presenter.setUserInfoChanged(presenter.isPhotoChanged() ||
+        presenter.setUserInfoChanged(presenter.isPhotoChanged() || locationPartsChanged ||
                 !(mEtUsername.getText().toString().trim().equals(mUserData.name) &&
                 mEtFirstName.getText().toString().trim().equals(mUserData.firstName) &&
                 mEtLastName.getText().toString().trim().equals(mUserData.lastName) &&
