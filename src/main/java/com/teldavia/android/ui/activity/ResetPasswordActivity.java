@@ -249,7 +249,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
     public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.et_username_or_email:
-                mTvUsernameOrEmail.setTextColor(getResources().getColor(R.color.pl_green));
+                mTvUsernameOrEmail.setTextColor(getResources().getColor(hasFocus ? R.color.pl_green : R.color.pl_text_777777));
                 break;
             default:
                 break;
