@@ -166,7 +166,7 @@ public class SplashActivity extends AppCompatActivity implements IPlayerLineView
             mIabManager.init();
         }
 
-        if (!ConfigManager.getInstance().getProConfig().isProVisible()) {
+        if (ConfigManager.getInstance().getProConfig().isProVisible()) {
             SharedPreference.putBooleanData(this, SharedPreference.IS_PRO_VISIBLE, true);
         } else {
             SharedPreference.putBooleanData(this, SharedPreference.IS_PRO_VISIBLE, false);
