@@ -129,7 +129,6 @@ public class CommentsAdapter extends BaseAdapter{
     }
 	public void addPlayerNewsItem(final NewsListItem item) {
 		mPlayerNews .add(item);
-		mItemTypes.add(TYPE_PLAYER_NEWS_ITEM);
 	}
 
 	private void clearPlayerNewsItemTypes() {
@@ -537,6 +536,7 @@ public class CommentsAdapter extends BaseAdapter{
 				if (mCommentFlagClickedListener != null) {
                     viewHolder.flagUnflagProgressBar.setVisibility(View.VISIBLE);
                     viewHolder.flagUnflagComment.setVisibility(View.GONE);
+                    mFlagUpdatingItemIds.add(commentId);
                     mCommentFlagClickedListener.onCommentFlagClicked(commentId);
 				}
 			}
@@ -549,6 +549,13 @@ public class CommentsAdapter extends BaseAdapter{
      */
     public void completeItemFlagUpdating(String commentId) {
         mFlagUpdatingItemIds.remove(commentId);
+    }
+
+    /**
+     * Ends every pending flag update, for a failed request, whose event names no comment.
+     */
+    public void completeAllFlagUpdating() {
+        mFlagUpdatingItemIds.clear();
     }
 
     public static class ViewHolderItem  {
@@ -632,7 +639,8 @@ public class CommentsAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Shows or hides the ad content, banner container and main image together.
+	 * Shows or hides the ad content, banner container and main image together, and hides the
+	 * Flurry error text.
 	 */
 	private void showListItem(boolean show) {
 		int i;
@@ -644,6 +652,7 @@ public class CommentsAdapter extends BaseAdapter{
 		adsItemHolder.mLlAdsMainData.setVisibility(i); 
 		adsItemHolder.mRlAdsBanner.setVisibility(i);
 		adsItemHolder.mIvMainLogo.setVisibility(i);
+		adsItemHolder.mTvFlurryError.setVisibility(View.GONE);
 	}
 	
 	 private void showFlurryErrorListItem(int errorCode) {

@@ -494,6 +494,7 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 	 */
 	@Override
 	public void successCommentFlagUnflag(boolean flagged, String commentId) {
+		mCommentsAdapter.completeItemFlagUpdating(commentId);
 		if (isCurrFragmentVisible) {
 			Crashlytics.log(Log.DEBUG, CRASHLYTICS_TAG,
 					"Comment " + commentId + " flagged/unflagged");
@@ -1283,7 +1284,10 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 
 	@Override
 	public void failedApiRequest(RequestType type, ErrorType errorType, BaseServerEvent event) {
-
+		if (type == RequestType.FLAG || type == RequestType.UNFLAG) {
+			mCommentsAdapter.completeAllFlagUpdating();
+			mCommentsAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

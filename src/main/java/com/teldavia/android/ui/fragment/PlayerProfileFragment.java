@@ -1253,6 +1253,10 @@ public class PlayerProfileFragment extends BaseItemFragment implements
      */
     @Override
     public void failedApiRequest(RequestType type, ErrorType errorType, BaseServerEvent event) {
+        if (type == RequestType.FLAG || type == RequestType.UNFLAG) {
+            mCommentsAdapter.completeAllFlagUpdating();
+            mCommentsAdapter.notifyDataSetChanged();
+        }
         // Error types other than these four are ignored here.
         switch (errorType) {
             case NO_INTERNET:
