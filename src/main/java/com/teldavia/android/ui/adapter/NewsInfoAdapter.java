@@ -255,6 +255,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
             vt.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout(){
+                	view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 	int cw = view.getWidth();
 
             		TextView nameView = (TextView)view.findViewById(R.id.text_player_name);
@@ -320,9 +321,11 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
 			}
 			// Tapping shows the chosen state at once, hides the opposite button, shows the spinner
 			// and disables rl_main until the result comes back.
+			final PredictionItemHolder clickedHolder = predictionItemHolder;
 			predictionItemHolder.mLlPlayerPredictionHigher.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					predictionItemHolder = clickedHolder;
 					predictionItemHolder.mIvPlayerPredictionHigher.setImageResource(R.drawable.predicted_higher_icon);
 					predictionItemHolder.mTvPlayerPredictionHigher.setText(mContext.getString(R.string.predicted_higher_text));
 					predictionItemHolder.mLlPlayerPredictionLower.setVisibility(View.INVISIBLE);
@@ -351,6 +354,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
 			predictionItemHolder.mLlPlayerPredictionLower.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					predictionItemHolder = clickedHolder;
 					predictionItemHolder.mIvPlayerPredictionLower.setImageResource(R.drawable.predicted_lower_icon);
 					predictionItemHolder.mTvPlayerPredictionLower.setText(mContext.getString(R.string.predicted_lower_text));
 					predictionItemHolder.mLlPlayerPredictionHigher.setVisibility(View.INVISIBLE);
@@ -391,6 +395,9 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
 				predictionItemHolder.mRlMain.clearAnimation();
 				predictionItemHolder.mTvPredictionReceived.clearAnimation();
 				predictionItemHolder.mPbPrediction.setVisibility(View.GONE);
+				predictionItemHolder.mRlMain.setVisibility(View.VISIBLE);
+				predictionItemHolder.mTvPredictionReceived.setVisibility(View.GONE);
+				restoreUItoDefaultState();
 				unlockUI();
 			}
 			break;
@@ -519,7 +526,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
 	}
 	/**
 	 * Undoes the optimistic changes made by the higher and lower click handlers on the last bound
-	 * prediction row.
+	 * or tapped prediction row.
 	 */
 	private void restoreUItoDefaultState(){
 		predictionItemHolder.mPbPrediction.setVisibility(View.GONE);
@@ -540,7 +547,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
 		predictionItemHolder.mRlMain.setEnabled(true);
 	}
 	/**
-	 * predictionItemHolder belongs to whichever prediction row getView bound last, so the
+	 * predictionItemHolder belongs to whichever prediction row getView bound or the user tapped last, so the
 	 * animation and the progress bar changed here are on that row; positionToRemove only clears
 	 * the pending mark and picks the item to delete.
 	 */
@@ -583,10 +590,11 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
 
 	/**
 	 * items is the same list handed to ArrayAdapter, so removing from it changes the count the
-	 * list view sees. Removing by index shifts every later position down by one, which also shifts
-	 * the positions held in mPredictionsUpdateIds.
+	 * list view sees. The item at position when this is called is the one removed, wherever it
+	 * sits by then; a null item (position past the end) removes nothing.
 	 */
 	private void removeItemFromListWithDelay(final int position) {
+		final NewsListItem item = position < items.size() ? items.get(position) : null;
 		// The Handler binds to the calling thread's Looper, so this must run on a thread that has
 		// one, normally the UI thread. The removal waits DELAY_BEFORE_REMOVE_NEWS_ITEM ms (500)
 		// after the fade-in or the direct call.
@@ -594,7 +602,13 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
 			@Override
 			public boolean handleMessage(Message msg) {
 				Log.d(TAG, "removing item at " + position + " position");
-				items.remove(position);
+				// Found by identity: prediction and ad rows all share Id 0, which equals() compares.
+				for (int i = 0; i < items.size(); i++) {
+					if (items.get(i) == item) {
+						items.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 				return true;
 			}
@@ -646,9 +660,10 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
 
 	/**
 	 * Collapsing with false hides the banner container as well, so the row takes no space; the
-	 * error text is not touched.
+	 * error text is hidden in either case.
 	 */
 	private void showListItem(boolean show){
+		adsItemHolder.mTvFlurryError.setVisibility(View.GONE);
 		adsItemHolder.mLlAdsMainData.setVisibility(show?View.VISIBLE:View.GONE);
 		adsItemHolder.mRlAdsBanner.setVisibility(show ? View.VISIBLE : View.GONE);
 		adsItemHolder.mIvMainLogo.setVisibility(show?View.VISIBLE:View.GONE);
