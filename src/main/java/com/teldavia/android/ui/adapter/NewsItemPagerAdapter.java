@@ -33,6 +33,7 @@ public class NewsItemPagerAdapter extends FragmentStatePagerAdapter {
 	private ArrayList<NewsListItem> newsList;
 	private Map<Integer, String>         mFragmentsTags  = new HashMap<Integer, String>();
 	private FragmentManager mFragmentManager;
+	private Fragment mStalePlaceholder;
 
 
 	public NewsItemPagerAdapter(FragmentManager fm, int pageNumber, String playerId, IPlayerLineView activity,
@@ -60,8 +61,16 @@ public class NewsItemPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		if (object == mStalePlaceholder) {
+			mStalePlaceholder = null;
+		}
 		registeredFragments.remove(position);
 		super.destroyItem(container, position, object);
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return object != null && object == mStalePlaceholder ? POSITION_NONE : POSITION_UNCHANGED;
 	}
 
 	@Override
@@ -78,6 +87,7 @@ public class NewsItemPagerAdapter extends FragmentStatePagerAdapter {
 		// The trailing placeholder is dropped first so it does not end up between old and new
 		// items. newsList and tempList must be non-null.
 		if (hasMoreItem()) {
+			mStalePlaceholder = registeredFragments.get(newsList.size() - 1);
 			newsList.remove(newsList.size() - 1);
 		}
 
@@ -102,7 +112,7 @@ public class NewsItemPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getFragmentByPosition(int position) {
 		String tag = mFragmentsTags.get(position);
 		Log.d(TAG, "tag: " + tag);
-		return tag == null ? null : mFragmentManager.findFragmentByTag(tag);
+		return tag == null ? registeredFragments.get(position) : mFragmentManager.findFragmentByTag(tag);
 	}
 
 	/**
