@@ -77,6 +77,7 @@ public class PlayerInfoAdapter extends ArrayAdapter<Player> implements SectionIn
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 				//containerWidth
 				int cw = view.getWidth();
