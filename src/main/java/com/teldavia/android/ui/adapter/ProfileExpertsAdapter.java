@@ -81,18 +81,20 @@ public class ProfileExpertsAdapter extends BaseAdapter {
         }
         final PlayerExpertise expert = getItem(position);
         if (expert != null) {
-            // Every non-digit run is stripped before parsing, so "72%" becomes 72 and "87.5%"
-            // becomes 875. Text with no digits fails to parse and shows 0.
+            // Everything but digits and the decimal point is stripped before parsing, so "72%"
+            // becomes 72 and "87.5%" rounds to 88. Text with no digits, or no text, shows 0.
             if (!TextUtils.isEmpty(expert.predictionAccuracy)) {
                 int predictionAccuracyInteger = 0;
                 try {
-                    predictionAccuracyInteger = Integer.valueOf(expert.predictionAccuracy
-                                                .replaceAll("\\D+", ""));
+                    predictionAccuracyInteger = (int) Math.round(Double.parseDouble(
+                            expert.predictionAccuracy.replaceAll("[^\\d.]+", "")));
                 } catch (NumberFormatException ex) {
                     Crashlytics.logException(ex);
                     ex.printStackTrace();
                 }
                 holder.tvAccuracyPercent.setValue(predictionAccuracyInteger);
+            } else {
+                holder.tvAccuracyPercent.setValue(0);
             }
             holder.tvPrediction.setText(String.valueOf(expert.predictionCount));
             holder.tvUserName.setText(expert.firstName + " " + expert.lastName);
