@@ -26,6 +26,7 @@ import com.teldavia.android.utils.spanable.LinkTouchMovementMethod;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows players with the member's predictions and their status
@@ -80,7 +81,7 @@ public class WeekPredictionsAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -215,7 +216,7 @@ public class WeekPredictionsAdapter extends BaseAdapter {
 
                 holder.tvPredictionStatus.setTextColor(mContext.getResources().getColor(predictionStatusColor));
                 holder.tvPredictionStatus.setText(PredictionStatus.PREDICTION_ACTIVE.equals(prediction.status) ?
-                        "" : prediction.status.toUpperCase());
+                        "" : prediction.status.toUpperCase(Locale.ROOT));
 
                 // The user photo is only loaded when there is a prediction. Otherwise the view
                 // keeps its current image.
