@@ -1,5 +1,6 @@
 package com.teldavia.android.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -16,10 +17,9 @@ public class LoginOptionsDialog extends DialogFragment implements View.OnClickLi
 
 
     /**
-     * Static, so the last newInstance call sets the listener for every instance, and it outlives
-     * recreation of the fragment.
+     * Set by newInstance; a fragment recreated by the system takes its new host activity.
      */
-    private static LoginActionsListener sListener;
+    private LoginActionsListener mListener;
 
 
     private Button mBtnLogin;
@@ -50,10 +50,18 @@ public class LoginOptionsDialog extends DialogFragment implements View.OnClickLi
     public static LoginOptionsDialog newInstance(LoginActionsListener loginListener) {
 
         LoginOptionsDialog dialog = new LoginOptionsDialog();
-        sListener = loginListener;
+        dialog.mListener = loginListener;
         return dialog;
     }
 
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mListener == null && activity instanceof LoginActionsListener) {
+            mListener = (LoginActionsListener) activity;
+        }
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -107,7 +115,7 @@ public class LoginOptionsDialog extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
 
         // With no listener set, clicks do nothing and the dialog stays open.
-        if (sListener != null) {
+        if (mListener != null) {
 
             // Any handled click closes the dialog before the matching callback runs.
             dismiss();
@@ -115,26 +123,26 @@ public class LoginOptionsDialog extends DialogFragment implements View.OnClickLi
             switch (v.getId()) {
                 case R.id.btnLogin:
 
-                    sListener.onLoginClicked();
+                    mListener.onLoginClicked();
 
                     break;
                 case R.id.btnRegister: {
 
-                    sListener.onRegisterClicked();
+                    mListener.onRegisterClicked();
                     break;
                 }
 
                 case R.id.facebook_image:
 
-                    sListener.onLoginViaFacebookClicked();
+                    mListener.onLoginViaFacebookClicked();
                     break;
                 case R.id.google_image:
 
-                    sListener.onLoginViaGoogleClicked();
+                    mListener.onLoginViaGoogleClicked();
                     break;
                 case R.id.twitter_image:
 
-                    sListener.onLoginViaTwitterClicked();
+                    mListener.onLoginViaTwitterClicked();
                     break;
             }
         }
