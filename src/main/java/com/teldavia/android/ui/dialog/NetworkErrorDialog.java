@@ -28,9 +28,10 @@ public class NetworkErrorDialog extends DialogFragment implements View.OnClickLi
     private final String TAG = NetworkErrorDialog.class.getSimpleName();
 
     /**
-     * Static: shared by all instances and replaced by each newInstance call.
+     * Set by newInstance; a fragment recreated by the system has none, so its Retry and Send
+     * feedback do nothing.
      */
-    private static OnNetworkErrorDialogActionsPerformed sListener;
+    private OnNetworkErrorDialogActionsPerformed mListener;
 
     private NetworkErrorEvent mErrorEvent;
 
@@ -48,7 +49,7 @@ public class NetworkErrorDialog extends DialogFragment implements View.OnClickLi
     public static NetworkErrorDialog newInstance(OnNetworkErrorDialogActionsPerformed listener,
                                                  NetworkErrorEvent errorEvent) {
         NetworkErrorDialog dialog = new NetworkErrorDialog();
-        sListener = listener;
+        dialog.mListener = listener;
         // Kept in a field rather than in the arguments, so a recreated fragment has a null event.
         // getFinalErrorMessage covers that case.
         dialog.mErrorEvent = errorEvent;
@@ -106,10 +107,10 @@ public class NetworkErrorDialog extends DialogFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.btn_retry:
                 // Retry and cancel clear the no-connection flag. Send feedback does not.
-                if (sListener != null) {
+                if (mListener != null) {
                     PlayerlineBaseFragment.isNoConnectionDialogShown = false;
                     this.dismiss();
-                    sListener.onRetryClicked();
+                    mListener.onRetryClicked();
                 }
                 break;
             case R.id.btn_cancel:
@@ -117,9 +118,9 @@ public class NetworkErrorDialog extends DialogFragment implements View.OnClickLi
                 this.dismiss();
                 break;
             case R.id.btn_send_feedback:
-                if (sListener != null) {
+                if (mListener != null) {
                     this.dismiss();
-                    sListener.onSendFeedbackClicked(buildRequestInfo());
+                    mListener.onSendFeedbackClicked(buildRequestInfo());
                 }
                 break;
             case R.id.btn_show_response:
@@ -152,6 +153,10 @@ public class NetworkErrorDialog extends DialogFragment implements View.OnClickLi
      * response are left out when absent, and the response also when empty.
      */
     private String buildRequestInfo() {
+
+        if (mErrorEvent == null) {
+            return getFinalErrorMessage();
+        }
 
         StringBuilder requestInfo = new StringBuilder(mErrorEvent.getErrorMessage());
         requestInfo.append("\n");
