@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The signed-in member's own prediction on a line. Every field stays a string as sent; direction
- * is compared with the up/down and "more" texts by the prediction bar.
+ * ("higher" or "lower") is compared with those texts by the prediction bar.
  */
 public class LastMemberPrediction {
     @SerializedName("id")

@@ -387,9 +387,9 @@ public abstract class BaseItemFragment extends PlayerlineBaseFragment implements
 
 			/* check if the logged in userPred was correct or not */
 			boolean wasPredictionValueAccurate = PredictionManager.isPredictionValueAccurate(prediction.predictionLines.actual, prediction.predictionLines.lastMemberPrediction.value,
-					"more".equals(prediction.predictionLines.lastMemberPrediction.direction));
+					PREDICTION_DIRECTION_HIGHER.equals(prediction.predictionLines.lastMemberPrediction.direction));
 			if (wasPredictionValueAccurate) {
-				if ("more".equals(prediction.predictionLines.lastMemberPrediction.direction)) {
+				if (PREDICTION_DIRECTION_HIGHER.equals(prediction.predictionLines.lastMemberPrediction.direction)) {
 					mLlPredictionLowerCancel.setVisibility(View.GONE);
 					mLlPredictLower.setVisibility(View.GONE);
 					mLlLowerLineClosed.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public abstract class BaseItemFragment extends PlayerlineBaseFragment implements
 					mTvPredictionLowerText.setText(getString(R.string.predicted_lower_correctly) + " " + prediction.predictionLines.lastMemberPrediction.value);
 				}
 			} else {
-				if ("more".equals(prediction.predictionLines.lastMemberPrediction.direction)) {
+				if (PREDICTION_DIRECTION_HIGHER.equals(prediction.predictionLines.lastMemberPrediction.direction)) {
 					mLlPredictionLowerCancel.setVisibility(View.GONE);
 					mLlPredictLower.setVisibility(View.GONE);
 					mLlLowerLineClosed.setVisibility(View.VISIBLE);
