@@ -477,19 +477,19 @@ public class DevOptionsFragment extends PlayerlineBaseFragment implements Compou
     long dateOfLatestCrashInMillis = SharedPreference.getLongData(getActivity(),
         SharedPreference.PREF_DATE_OF_LATEST_CRASH);
 
-    // This divides the stored millis into whole days and keeps the remainder mod 7, so the result
-    // is 0 to 6. For example, 864,000,000 ms is 10 days, and 10 % 7 = 3.
-    int daysLeftAfterLastCrash = (int) (dateOfLatestCrashInMillis / 86_400_000L % 7L);
+    // This divides the time elapsed since the stored crash date into whole days. For example,
+    // 864,000,000 ms ago is 10 days.
+    int daysLeftAfterLastCrash = (int) ((System.currentTimeMillis() - dateOfLatestCrashInMillis) / 86_400_000L);
 
     // A stored value of 0 or less is shown as "Never".
     mTvAppLastCrashTimeValue.setText(dateOfLatestCrashInMillis > 0 ?
         Utils.getTimeInReadableFormatLeftFromMillis(dateOfLatestCrashInMillis) :
         "Never");
 
-    // The wait is 30 minus that remainder. A remainder of 3 shows "27 days", and a remainder of 0
-    // shows "-".
+    // The wait is 30 minus the elapsed days. 3 days shows "27 days", and no recorded crash or 30
+    // days or more shows "-".
     int needToWaitDaysAfterCrash = 0;
-    if (daysLeftAfterLastCrash > 0) {
+    if (dateOfLatestCrashInMillis > 0) {
       needToWaitDaysAfterCrash = 30 - daysLeftAfterLastCrash;
     }
 
