@@ -168,6 +168,13 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements SwipeRef
         initAdapter();
 
         mNewsFeedPresenter.loadNewsFeed();
+
+        if (savedInstanceState != null) {
+            mListState = savedInstanceState.getParcelable(LIST_STATE);
+            if (mListState != null) {
+                mListView.onRestoreInstanceState(mListState);
+            }
+        }
     }
 
     @Override
