@@ -825,6 +825,10 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 				Crashlytics.logException(ex);
 				ex.printStackTrace();
 			}
+		} else {
+			// The page is requested again the next time the list nears its end.
+			isLoading = false;
+			mPbCommentsPage.setVisibility(View.GONE);
 		}
 	}
 
@@ -1744,7 +1748,7 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 				}
 				return true;
 			case R.id.action_copy_link:
-				if (selectedNewsItem.webEmailText != null) {
+				if (selectedNewsItem.webEmailText != null && selectedNewsItem.hashUrl != null) {
 					Utils.copyToClipboard(getActivity(), selectedNewsItem.hashUrl);
 					Toast.makeText(getActivity(), getString(R.string.link_save_to_clipboard), Toast.LENGTH_LONG).show();
 				} else {
