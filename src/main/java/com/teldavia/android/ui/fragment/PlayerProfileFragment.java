@@ -1193,7 +1193,7 @@ public class PlayerProfileFragment extends BaseItemFragment implements
                     mPlayerProfilePresenter.setNewsPage(0);
                     mCommentsAdapter.clear();
                     ((TextView) mLvProgressFooterView.findViewById(R.id.tv_title)).setText("Loading news");
-                    mLvPlayerComments.addFooterView(mLvProgressFooterView);
+                    mLvPlayerComments.addFooterView(mLvProgressFooterView, null, false);
                     mPlayerProfilePresenter.loadPlayerNews();
                 } else {
                     buttonView.setTextColor(getResources().getColor(R.color.lighter_grey));
