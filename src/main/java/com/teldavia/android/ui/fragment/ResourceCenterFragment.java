@@ -74,7 +74,7 @@ public class ResourceCenterFragment extends PlayerlineBaseFragment implements IP
         mPlTrackingHelper = new PLTrackingHelper(getActivity());
         Map<String, String> params = new HashMap<String, String>();
         params.put("sport", SharedPreference.getData(getActivity(), "SPORT_ITEM"));
-        mPlTrackingHelper.trackContentView("Resources", null);
+        mPlTrackingHelper.trackContentView("Resources", params);
 
     }
 
