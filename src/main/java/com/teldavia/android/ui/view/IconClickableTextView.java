@@ -11,10 +11,10 @@ import android.widget.TextView;
 public class IconClickableTextView extends TextView {
     private Context mContext;
     /**
-     * The listener is static, so every instance shares it and the most recent call to
-     * setOnDrawableClickListener replaces it for all of them.
+     * Each instance holds its own listener, and a call to
+     * setOnDrawableClickListener replaces it for that instance only.
      */
-    private static TextViewDrawableClickPerformed sListener;
+    private TextViewDrawableClickPerformed sListener;
 
     public void setOnDrawableClickListener(TextViewDrawableClickPerformed pListener) {
         sListener = pListener;
@@ -50,7 +50,7 @@ public class IconClickableTextView extends TextView {
         if (pEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // A press counts as an icon click when its x reaches the right padding area, where the
             // right drawable is drawn.
-            if (pEvent.getRawX() >= (getRight() - getTotalPaddingRight())) {
+            if (pEvent.getX() >= (getWidth() - getTotalPaddingRight())) {
                 if (sListener != null) {
                     sListener.onProIconClick();
                 }
