@@ -37,7 +37,7 @@ public class DateUtils {
         // Order matters: today, then yesterday, then weekday, else MM/dd/yy.
         if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE) && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) ){
             return DateFormat.format(timeFormatString, smsTime).toString();
-        } else if ((now.get(Calendar.DATE)-smsTime.get(Calendar.DATE)) == 1 && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) {
+        } else if ((now.get(Calendar.DATE)-smsTime.get(Calendar.DATE)) == 1 && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return "Yesterday";
         } else if (isCurrentWeek(smsTime)){
             return DateFormat.format(weekDayFormat, smsTime).toString();
