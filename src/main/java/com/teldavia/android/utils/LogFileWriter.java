@@ -47,10 +47,13 @@ public class LogFileWriter {
                         // kept.
                         FileOutputStream fOut = new FileOutputStream(myFile, true);
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                        myOutWriter.write(currentDate + "\n" + text + "\n");
+                        try {
+                            myOutWriter.write(currentDate + "\n" + text + "\n");
 
-                        myOutWriter.close();
-                        fOut.close();
+                            myOutWriter.close();
+                        } finally {
+                            fOut.close();
+                        }
                     } catch (Exception e) {
                         Log.d(LOG_TAG, e.getMessage());
                     }
