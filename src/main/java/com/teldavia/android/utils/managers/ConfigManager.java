@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.teldavia.android.db.DataBaseHelper;
 import com.teldavia.android.model.config.AppConfig;
 import com.teldavia.android.model.config.AppConfigData;
@@ -128,11 +129,14 @@ public class ConfigManager {
             try {
                 if (cacheFile != null) {
                     final OutputStream output = new FileOutputStream(cacheFile);
-                    // Encodes with the platform default charset, so reading it back must use the
-                    // same one.
-                    output.write(configInJson.getBytes());
-                    output.flush();
-                    output.close();
+                    try {
+                        // Encodes with the platform default charset, so reading it back must use the
+                        // same one.
+                        output.write(configInJson.getBytes());
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
                     is = new FileInputStream(cacheFile);
                 } else {
                     Log.d(TAG, "Config file is null.");
@@ -182,7 +186,12 @@ public class ConfigManager {
     private AppConfig parseConfig(String configInJson) {
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
-        AppConfig config = gson.fromJson(configInJson, AppConfig.class);
+        AppConfig config = null;
+        try {
+            config = gson.fromJson(configInJson, AppConfig.class);
+        } catch (JsonParseException e) {
+            Log.e(TAG, "Unable to parse config", e);
+        }
 
         return config;
     }
