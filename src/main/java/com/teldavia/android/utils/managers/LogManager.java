@@ -44,31 +44,31 @@ public class LogManager {
     }
 
     public static void v(String TAG, String message) {
-        appendLog(LogType.DEBUG, TAG, message, null);
+        appendLog(LogType.VERBOSE, TAG, message, null);
     }
 
     public static void v(String TAG, String message, Throwable t) {
-        appendLog(LogType.DEBUG, TAG, message, t);
+        appendLog(LogType.VERBOSE, TAG, message, t);
     }
 
     public static void v(String TAG, Throwable t) {
-        appendLog(LogType.DEBUG, TAG, "", t);
+        appendLog(LogType.VERBOSE, TAG, "", t);
     }
 
     public static void i(Object o, String message) {
-        appendLog(LogType.DEBUG, o, message, null);
+        appendLog(LogType.INFO, o, message, null);
     }
 
     public static void i(String TAG, String message) {
-        appendLog(LogType.DEBUG, TAG, message, null);
+        appendLog(LogType.INFO, TAG, message, null);
     }
 
     public static void i(String TAG, String message, Throwable t) {
-        appendLog(LogType.DEBUG, TAG, message, t);
+        appendLog(LogType.INFO, TAG, message, t);
     }
 
     public static void i(String TAG, Throwable t) {
-        appendLog(LogType.DEBUG, TAG, "", t);
+        appendLog(LogType.INFO, TAG, "", t);
     }
 
     public static void d(Object o, String message) {
