@@ -232,7 +232,7 @@ public class PredictionManager {
         String IV_PREDICTION_LOWER = "mIvPredictionLower";
         String TV_PREDICTION_NAME_KEY = "tvPredictionName";
         String TV_PREDICT_VALUE_KEY = "tvPredictValue";
-        String LL_PREDICT_VALUE = "tvPredictionName";
+        String LL_PREDICT_VALUE = "mLlPredictValue";
         String LL_PREDICTED_VALUE = "mLlPredictedValue";
         String TV_SUBMIT_PREDICTION_KEY = "mTvSubmitPrediction";
         String TV_SUBMIT_COMMENT_KEY = "mTvSubmitComment";
