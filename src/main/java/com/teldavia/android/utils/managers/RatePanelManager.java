@@ -221,9 +221,8 @@ public class RatePanelManager implements View.OnClickListener {
         boolean result;
         // The checks run in a fixed order and stop at the first one that fails, recording why.
         int daysLeftAfterInstallOrUpdate = (int) Utils.getDaysLeftFromDate(SharedPreference.getLongData(mActivity, SharedPreference.PREF_TIME_LEFT_SINCE_LAST_INSTALL_OR_UPDATE));
-        // 86400000 is the number of milliseconds in a day (24 x 60 x 60 x 1000). The day count is
-        // then taken modulo 7, so this value is always 0 to 6.
-        int daysLeftAfterLastCrash = (int) ((SharedPreference.getLongData(mActivity, SharedPreference.PREF_DATE_OF_LATEST_CRASH) / 86400000L) % 7);
+        // Number of days that have passed since the latest recorded crash.
+        int daysLeftAfterLastCrash = (int) Utils.getDaysLeftFromDate(SharedPreference.getLongData(mActivity, SharedPreference.PREF_DATE_OF_LATEST_CRASH));
         int appWasUsedTodayCount = SharedPreference.getIntData(mActivity, SharedPreference.PREF_APP_USES_COUNT_TODAY);
         int daysUntilPromptRate = mRateConfig.getMinDaysAfterNewVersion();
         int newsItemsReadCount = NewsReadCounter.getInstance().getNewsReadCount();
