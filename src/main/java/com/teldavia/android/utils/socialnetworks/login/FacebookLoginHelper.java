@@ -33,10 +33,9 @@ public class FacebookLoginHelper extends FacebookInteractionHelper implements IP
     private final String TAG = FacebookLoginHelper.class.getSimpleName();
     private final List<String> FACEBOOK_PERMISSIONS_LIST = Arrays.asList("public_profile", "email");
     /**
-     * Static, so constructing another helper replaces the callback for every instance, and
-     * release() on any instance clears it.
+     * Callback of the activity which created this helper; release() on this instance clears it.
      */
-    private static FacebookLoginCallback sFacebookLoginCallback;
+    private FacebookLoginCallback sFacebookLoginCallback;
     private AccessToken mFbAccessToken;
 
     /**
