@@ -37,10 +37,11 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, IPlayerLineView {
     private final String TAG = GoogleLogin.class.getSimpleName();
     /**
-     * Static, so the newest instance's callback is shared by all instances, and release() on any
-     * of them sets it to null.
+     * Static, so the newest instance's callback is shared by all instances; release() sets it to
+     * null only when it is still the releasing instance's callback.
      */
     private static GoogleSignInCallback sCallback;
+    private GoogleSignInCallback callback;
     private Activity activity;
     private GoogleApiClient googleApiClient;
 
@@ -54,6 +55,7 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
 
     public GoogleLogin(Activity activity, GoogleSignInCallback callback) {
         this.activity = activity;
+        this.callback = callback;
         sCallback = callback;
         BusProvider.getInstance().register(this);
         init();
@@ -86,7 +88,9 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
             googleApiClient.disconnect();
         }
         BusProvider.getInstance().unregister(this);
-        sCallback = null;
+        if (sCallback == callback) {
+            sCallback = null;
+        }
     }
 
     public void connect() {
@@ -146,7 +150,7 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
             return null;
         } else {
             // The Plus profile may be null; link and gender are added only when it has both a URL
-            // and a gender.
+            // and a gender, and gender only when it is male or female.
             Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
             JSONObject topJson = new JSONObject();
 
@@ -165,8 +169,10 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks,
                 Log.d(TAG, "URL: " + person.getUrl());
                 Log.d(TAG, "GENDER: " + person.getGender());
                 topJson.put(GoogleUserParams.LINK, person.getUrl());
-                topJson.put(GoogleUserParams.GENDER,
-                        person.getGender() == Person.Gender.MALE ? "male" : "female");
+                if (person.getGender() == Person.Gender.MALE || person.getGender() == Person.Gender.FEMALE) {
+                    topJson.put(GoogleUserParams.GENDER,
+                            person.getGender() == Person.Gender.MALE ? "male" : "female");
+                }
             }
             // The picture key is left out entirely for accounts without a photo.
             if (account.getPhotoUrl() != null) {

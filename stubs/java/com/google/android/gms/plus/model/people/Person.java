@@ -15,5 +15,6 @@ public interface Person {
 
     interface Gender {
         int MALE = 0;
+        int FEMALE = 1;
     }
 }
