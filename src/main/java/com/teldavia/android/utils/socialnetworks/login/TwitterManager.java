@@ -92,6 +92,8 @@ public class TwitterManager implements IPlayerLineView {
     public void onSocialLoginSucceed(SocialLoginSucceed event) {
         // Registered only while a Twitter login is in progress.
         if (event != null && event.getLoginResult() != null && mCallback != null) {
+            // The log-in is over: later results no longer concern this manager.
+            BusProvider.getInstance().unregister(this);
             saveUserDataAfterLogin(event.getLoginResult());
             mCallback.onTwitterLoginSucceed();
         }
