@@ -105,7 +105,7 @@ public class PLTrackingHelper {
      * literal names, not a hierarchy built by this class.
      */
     public interface EventNames {
-        String LAUNCH = "LoginGoogle";
+        String LAUNCH = "Launch";
         String LOGIN_PROMPT = "LoginPrompt";
         String LOGIN_FACEBOOK = "LoginFacebook";
         String LOGIN_GOOGLE = "LoginGoogle";
