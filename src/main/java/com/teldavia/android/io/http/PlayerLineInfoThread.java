@@ -458,7 +458,7 @@ public class PlayerLineInfoThread extends Thread {
                             // SESSION_ID, so with several such headers the last one is kept and
                             // sent as the cookie on the next request.
                             for (String headerName; (headerName = connection.getHeaderFieldKey(headerIndex)) != null; headerIndex++) {
-                                if (headerName.equals("Set-Cookie")) {
+                                if (headerName.equalsIgnoreCase("Set-Cookie")) {
                                     Log.d(TAG, "Cookie retrieved");
                                     SharedPreference.putData(mContext, SharedPreference.SESSION_ID, connection.getHeaderField(headerIndex));
                                 }
