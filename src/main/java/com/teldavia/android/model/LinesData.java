@@ -79,8 +79,7 @@ public class LinesData implements Serializable {
             if (!jsonObject.isNull("lines")) {
                 JSONObject linesJsonObject = jsonObject.getJSONObject("lines");
                 JSONArray lineKeys = linesJsonObject.names();
-                data.lines = new HashMap<String, ArrayList<Lines>>(lineKeys.length());
-                for (int i = 0; i < lineKeys.length(); i++) {
+                for (int i = 0; lineKeys != null && i < lineKeys.length(); i++) {
                     JSONArray linesArray = linesJsonObject.getJSONArray(lineKeys.getString(i));
                     ArrayList<Lines> linesList = new ArrayList<Lines>(linesArray.length());
                     for (int j = 0; j < linesArray.length(); j++) {
