@@ -118,8 +118,12 @@ public class RatePanelManagerTest {
         SharedPreference.putIntData(item, SharedPreference.PREF_APP_USES_COUNT_TODAY, rules.getMinPrevSessionsToday());
 
         SharedPreference.putData(item, SharedPreference.PREF_CRASH_HAPPENED_IN_THIS_VERSION, "true");
+        SharedPreference.putLongData(item, SharedPreference.PREF_DATE_OF_LATEST_CRASH, now - DAY);
         assertFalse(manager.canShow());
         assertEquals("No. Not enough days left after last crash.", manager.getReasonWhyCanOrCantShowRatePanel());
+        SharedPreference.putLongData(item, SharedPreference.PREF_DATE_OF_LATEST_CRASH,
+                now - (RatePanelManager.MIN_DAYS_SHOULD_LEFT_AFTER_LAST_CRASH + 1) * DAY);
+        assertTrue(manager.canShow());
         SharedPreference.putData(item, SharedPreference.PREF_CRASH_HAPPENED_IN_THIS_VERSION, "false");
 
         SharedPreference.putLongData(item, SharedPreference.PREF_TIME_LEFT_SINCE_LAST_INSTALL_OR_UPDATE, now);
