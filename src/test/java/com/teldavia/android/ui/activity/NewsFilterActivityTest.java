@@ -142,6 +142,8 @@ public class NewsFilterActivityTest {
         RadioButton centers = position(guest, "Centers");
         centers.performClick();
         assertFalse(centers.isChecked());
+        guest.findViewById(R.id.rb_players_follow).performClick();
+        assertTrue("still all players after a position was tapped", ((RadioButton) guest.findViewById(R.id.rb_all_players)).isChecked());
         guest.finish();
 
         assertTrue(runner.logIn("linehawk@example.com", "hawk1234"));
