@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +121,7 @@ public class AboutPlayerlineActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(4, ((ViewPager) about.findViewById(R.id.about_privacy_terms)).getAdapter().getCount());
+        assertEquals("its tab shows", 4, ((ViewGroup) ((ViewGroup) about.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount());
         View dev = page(about, 3, DevOptionsFragment.class).getView();
 
         // The server switch stores the chosen server (the saved choice, live, is applied on open).
