@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.PlayStore;
 import com.google.common.eventbus.Subscribe;
+import com.google.gson.JsonObject;
 import com.teldavia.android.AppRunner;
 import com.teldavia.android.PlayServicesPresent;
 import com.teldavia.android.R;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Store;
 
 /**
  * My Membership (job 29). In this build its one live starter is the Pro icon on another member's
@@ -132,6 +135,17 @@ public class MyMembershipActivityTest {
                 ((Button) membership.findViewById(R.id.btn_subscribe_monthly)).getText().toString());
         assertEquals("Subscribe yearly for $19.99",
                 ((Button) membership.findViewById(R.id.btn_subscribe_yearly)).getText().toString());
+    }
+
+    @Test
+    public void aConfigWithTwoScreenshotsShowsThem() throws Exception {
+        Field data = Store.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(runner.server.store())).getAsJsonObject("config").getAsJsonObject("pro_config")
+                .getAsJsonObject("content").getAsJsonArray("screenshots").remove(2);
+        MyMembershipActivity membership = openFromMemberProfile();
+        assertEquals(View.VISIBLE, membership.findViewById(R.id.ll_screenshot_container).getVisibility());
+        assertEquals(View.INVISIBLE, membership.findViewById(R.id.iv_screenshot_three).getVisibility());
     }
 
     @Test
