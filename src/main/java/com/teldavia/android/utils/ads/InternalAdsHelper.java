@@ -190,6 +190,7 @@ public class InternalAdsHelper {
 
             holder.mLlAdsMainData.setVisibility(View.VISIBLE);
             holder.mRlAdsBanner.setVisibility(View.VISIBLE);
+            holder.mTvFlurryError.setVisibility(View.GONE);
 
             // Both the text block and the image open the same link.
             holder.mLlAdsMainData.setOnClickListener(new View.OnClickListener() {
