@@ -26,6 +26,7 @@ import com.teldavia.android.ui.dialog.LoginOptionsDialog;
 import com.teldavia.android.ui.dialog.NetworkErrorDialog;
 import com.teldavia.android.ui.dialog.ProRequiredDialog;
 import com.teldavia.android.ui.fragment.NewsItemFragment;
+import com.teldavia.android.utils.SharedPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,7 +178,18 @@ public class NewsItemActivityTest {
                 throw new RuntimeException(e);
             }
         };
+        // a request the server refuses leaves the flag to tap again
+        String session = SharedPreference.getData(runner.app, SharedPreference.APPTOKEN);
+        SharedPreference.putData(runner.app, SharedPreference.APPTOKEN, "0123456789abcdef0123456789abcdef");
         row.findViewById(R.id.flag_unflag_comment).performClick();
+        assertTrue(runner.waitFor(() -> adapter.getView(commentAt(adapter, "@linehawk called this one"), null, list)
+                .findViewById(R.id.flag_unflag_comment).getVisibility() == View.VISIBLE));
+        SharedPreference.putData(runner.app, SharedPreference.APPTOKEN, session);
+        row = adapter.getView(commentAt(adapter, "@linehawk called this one"), null, list);
+        row.findViewById(R.id.flag_unflag_comment).performClick();
+        // while the request runs, the row keeps its spinner when bound again
+        assertEquals(View.VISIBLE, adapter.getView(commentAt(adapter, "@linehawk called this one"), null, list)
+                .findViewById(R.id.flag_unflag_progress_bar).getVisibility());
         assertTrue(runner.waitFor(flagged));
         runner.settle(500);
         adapter.getView(commentAt(adapter, "@linehawk called this one"), null, list)
