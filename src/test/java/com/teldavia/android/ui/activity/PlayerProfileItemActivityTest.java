@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Job 24: a player's profile, opened from the players list. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,17 @@ public class PlayerProfileItemActivityTest {
             Intent browser = AppStart.started(profile, BrowserActivity.class);
             assertEquals(link[1], browser.getIntExtra("SELECTED_ACTION", 0));
         }
+
+        // back on the news tab, a tap on the loading row while the news loads opens nothing
+        ((RadioButton) profile.findViewById(R.id.rbtn_news_all)).setChecked(true);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View loading = list.getChildAt(list.getChildCount() - 1);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, loading.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, loading.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("news again", runner.waitFor(() -> comments(list).getPlayerNews().size() > 0));
     }
 
     @Test
