@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.ListView;
@@ -22,6 +27,7 @@ import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.common.eventbus.Subscribe;
 import com.teldavia.android.AppRunner;
+import com.teldavia.android.PlayServicesPresent;
 import com.teldavia.android.R;
 import com.teldavia.android.eventbus.BusProvider;
 import com.teldavia.android.eventbus.FinalLoginEvent;
@@ -30,6 +36,7 @@ import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.PlayerlineLoginActivity;
 import com.teldavia.android.ui.activity.PlayerlineLoginActivityTest;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
+import com.teldavia.android.ui.dialog.NetworkErrorDialog;
 import com.teldavia.android.utils.SharedPreference;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -47,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,6 +149,60 @@ public class SocialLoginTest {
         assertEquals("3", SharedPreference.getData(runner.app, SharedPreference.USER_ID));
         assertEquals("the server's username", "statnerd", SharedPreference.getData(runner.app, SharedPreference.USERNAME));
         assertTokenAccepted(home);
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+    public void googleSignInGoesOnWhenTheAccountsPermissionIsGrantedAndIsRetriedAfterANetworkError() throws Exception {
+        HomeActivity home = homeWithLoginOptions(R.id.google_image);
+        assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        // the screen turns while the permission is asked; the user allows it on the new one
+        HomeActivity[] turned = new HomeActivity[1];
+        runner.app.registerActivityLifecycleCallbacks(new EmptyActivityCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                turned[0] = activity instanceof HomeActivity ? (HomeActivity) activity : turned[0];
+            }
+        });
+        home.recreate();
+        runner.settle(100);
+        shadowOf(runner.app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        turned[0].onRequestPermissionsResult(5, new String[] {Manifest.permission.GET_ACCOUNTS},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        runner.settle(100);
+        assertEquals("the sign-in screen opens", 1001, shadowOf(turned[0]).getNextStartedActivityForResult().requestCode);
+
+        // the device is offline when the account comes back: Retry opens the sign-in screen again
+        shadowOf((ConnectivityManager) runner.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(turned[0]).callOnActivityResult(1001, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", googleAccount("statnerd@example.com", "Sara Tran")));
+        android.view.View[] retry = new android.view.View[1];
+        assertTrue(runner.waitFor(() -> {
+            for (android.support.v4.app.Fragment f : turned[0].getSupportFragmentManager().getFragments()) {
+                if (f instanceof NetworkErrorDialog && ((NetworkErrorDialog) f).getDialog() != null) {
+                    retry[0] = ((NetworkErrorDialog) f).getDialog().findViewById(R.id.btn_retry);
+                }
+            }
+            return retry[0] != null;
+        }));
+        while (shadowOf(turned[0]).getNextStartedActivityForResult() != null) {
+            // screens started before the Retry
+        }
+        retry[0].performClick();
+        runner.settle(100);
+        ShadowActivity.IntentForResult again = shadowOf(turned[0]).getNextStartedActivityForResult();
+        assertTrue("Retry opens the sign-in screen again", again != null && again.requestCode == 1001);
+    }
+
+    /** Application.ActivityLifecycleCallbacks that do nothing. */
+    private static class EmptyActivityCallbacks implements Application.ActivityLifecycleCallbacks {
+        public void onActivityCreated(Activity activity, Bundle state) { }
+        public void onActivityStarted(Activity activity) { }
+        public void onActivityResumed(Activity activity) { }
+        public void onActivityPaused(Activity activity) { }
+        public void onActivityStopped(Activity activity) { }
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        public void onActivityDestroyed(Activity activity) { }
     }
 
     /** The account the Google sign-in screen returns, as Play services hands it back. */
