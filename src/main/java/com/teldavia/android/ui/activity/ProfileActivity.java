@@ -252,13 +252,13 @@ public class ProfileActivity extends DrawerActivity implements
         ((TextView) v.findViewById(R.id.last_seven_days_prediction)).setText(String.valueOf(stats.lastSevenDaysPredictions));
 
         if(!TextUtils.isEmpty(stats.overallAccuracy)) {
-            // Keeps only the digits, e.g. "73%" gives a progress value of 73. Text with no digits,
-            // such as "N/A", is shown as it is.
-            String sWithoutPercents = stats.overallAccuracy.replaceAll("\\D+", "");
+            // Keeps only the digits and the decimal point, e.g. "73%" gives a progress value of 73
+            // and "87.5%" rounds to 88. Text with no digits, such as "N/A", is shown as it is.
+            String sWithoutPercents = stats.overallAccuracy.replaceAll("[^\\d.]+", "");
             if(TextUtils.isEmpty(sWithoutPercents)) {
                 ((ProgressTextView) v.findViewById(R.id.percents)).setText(stats.overallAccuracy);
             } else {
-                ((ProgressTextView) v.findViewById(R.id.percents)).setValue(Integer.valueOf(sWithoutPercents));
+                ((ProgressTextView) v.findViewById(R.id.percents)).setValue((int) Math.round(Double.parseDouble(sWithoutPercents)));
             }
         }
 
