@@ -3,9 +3,9 @@ package com.teldavia.android.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Common fields of a feed row. NewsItem fills them from the news JSON (id, pid, pname,
- * details_url, position); the Gson keys below are the same ones. Type and isMoreItem are client
- * side only.
+ * Common fields of a feed row. NewsItem fills them from the news list JSON (id, pid, pname,
+ * details_url, position). The Gson keys below are the same, except that ID is read from
+ * newsitem_id, as a single news item's answer names it. Type and isMoreItem are client side only.
  */
 public class FeedItem {
     public int Type;
