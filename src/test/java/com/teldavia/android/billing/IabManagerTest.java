@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Receipts on launch (job 30): the splash starts IabManager when the config asks for receipts
+ * Receipts on launch: the splash starts IabManager when the config asks for receipts
  * (pro_config.submit_receipt_on_launch, on in the stand-in's config), and each subscription the
  * store account owns goes to member/pro/receipt.json.
  */

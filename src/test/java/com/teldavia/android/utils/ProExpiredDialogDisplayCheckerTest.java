@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 
 /**
- * Pro expired (job 32): DialogManager.showProExpiredDialog, shown by Home's view method
+ * Pro expired: DialogManager.showProExpiredDialog, shown by Home's view method
  * showProExpiredDialog (Home calls it on its own only in the allSports flavor), and the days on
  * which ProExpiredDialogDisplayChecker shows it again after "Later".
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 27: the experts leaderboard per game range and position, from the drawer. */
+/** The experts leaderboard per game range and position, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertsActivityTest {
     private AppRunner runner;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 25: the players the user follows ("Following"), from the drawer. */
+/** The players the user follows ("Following"), from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
     private AppRunner runner;

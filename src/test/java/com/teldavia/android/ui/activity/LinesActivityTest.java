@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 26: the weekly lines per game range and position, from the drawer. */
+/** The weekly lines per game range and position, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LinesActivityTest {
     private AppRunner runner;

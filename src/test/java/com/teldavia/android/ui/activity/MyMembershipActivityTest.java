@@ -49,7 +49,7 @@ import java.util.List;
 import backend.Store;
 
 /**
- * My Membership (job 29). In this build its one live starter is the Pro icon on another member's
+ * My Membership. In this build its one live starter is the Pro icon on another member's
  * profile (the drawer's Pro section, ProRequiredDialog's "Become Pro" and the membership ad are
  * off in this flavor): Home, drawer Experts, an expert's profile, the Pro icon.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Notifications screen (job 33), started by the drawer's Notifications row (hidden in this
+ * Notifications screen, started by the drawer's Notifications row (hidden in this
  * flavor): its button opens Following, after a login.
  */
 @RunWith(RobolectricTestRunner.class)

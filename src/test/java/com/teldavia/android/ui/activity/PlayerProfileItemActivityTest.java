@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 24: a player's profile, opened from the players list. */
+/** A player's profile, opened from the players list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerProfileItemActivityTest {
     private AppRunner runner;

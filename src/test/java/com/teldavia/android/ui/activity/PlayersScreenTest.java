@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: the players of this build's sport, searched locally, each opening its profile. */
+/** The players of this build's sport, searched locally, each opening its profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersScreenTest {
     private AppRunner runner;
@@ -79,7 +79,7 @@ public class PlayersScreenTest {
         assertTrue("the profile of that player", runner.waitFor(() -> team.getText().length() > 0));
     }
 
-    /** Job 28: switching sport is for the all-sports build; this build's drawer and players screen offer none. */
+    /** Switching sport is for the all-sports build; this build's drawer and players screen offer none. */
     @Test
     public void thisBuildOffersNoSportSwitch() {
         HomeActivity home = AppStart.home(runner);

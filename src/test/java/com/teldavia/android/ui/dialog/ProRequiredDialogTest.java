@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Pro required (job 31): a Pro-gated action shows a non-member ProRequiredDialog, which in this
+ * Pro required: a Pro-gated action shows a non-member ProRequiredDialog, which in this
  * build offers only the main app's store page. (Its "Become Pro" button, to My Membership, is for
  * the allSports flavor.)
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Resource center (job 34) for a member: Home's Resource Center section (selected by the drawer's
+ * Resource center for a member: Home's Resource Center section (selected by the drawer's
  * row, hidden in this flavor) lists resources/{sport}.json; a category lists its items; a web
  * item opens in ResourceCenterBrowser, an e-mail item in the mail app.
  */
