@@ -531,7 +531,7 @@ public class PlayerLineInfoThread extends Thread {
 								// handled as a failure.
 								String string = jsonObject.optString("result");
 								if (string.equals("success")) {
-									JSONObject dataJsonObject = (JSONObject) (new JSONObject(jsonString)).getJSONObject("data");
+									JSONObject dataJsonObject = (new JSONObject(jsonString)).getJSONObject("data");
 									// isNull is also true when alert is absent. A present alert is
 									// posted as a ServerAlertEvent and ends the request with a
 									// null-data callback instead of normal parsing.
@@ -549,7 +549,7 @@ public class PlayerLineInfoThread extends Thread {
 										Crashlytics.log(CRASHLYTICS_TAG + "API request " + FeedURL + " finished");
 
 										if (mSelectedApiOperation == GET_NEWS || mSelectedApiOperation == GET_SUB_NEWS || mSelectedApiOperation == GET_FAVORITE_NEWS) {
-											JSONObject data = (JSONObject) (new JSONObject(jsonString)).getJSONObject("data");
+											JSONObject data = (new JSONObject(jsonString)).getJSONObject("data");
 											//next_items = 0 then there are no more items to load
 											boolean hasMoreItems = true;
 											if ("0".equals(data.getString("next_items"))) hasMoreItems = false;
@@ -580,7 +580,7 @@ public class PlayerLineInfoThread extends Thread {
 
 											activity.onConnectionError(newsList, hasMoreItems, mErrorType, null, null);
 										}else if(mSelectedApiOperation == GET_PLAYER_PROFILE_NEWS){
-											JSONObject data = (JSONObject) (new JSONObject(jsonString)).getJSONObject("data");
+											JSONObject data = (new JSONObject(jsonString)).getJSONObject("data");
 											//next_items = 0 then there are no more items to load
 											boolean hasMoreItems = true;
 											if ("0".equals(data.getString("next_items"))) hasMoreItems = false;

@@ -275,7 +275,7 @@ public class ProfileEditActivity extends BaseActionBarActivity implements View.O
         // mMenu is still null.
         if (mMenu != null) {
             final MenuItem menuItem = mMenu.findItem(R.id.action_save);
-            final View actionSave = (View)MenuItemCompat.getActionView(menuItem);
+            final View actionSave = MenuItemCompat.getActionView(menuItem);
             TextView tvSave = (TextView) actionSave.findViewById(R.id.tv_save);
             tvSave.setVisibility(presenter.isUserInfoChanged() ? View.VISIBLE : View.GONE);
         }
@@ -737,7 +737,7 @@ public class ProfileEditActivity extends BaseActionBarActivity implements View.O
         // mMenu is null until onCreateOptionsMenu has run, so calls before that change nothing.
         if (mMenu != null) {
             final MenuItem menuItem = mMenu.findItem(R.id.action_save);
-            final View v = (View) MenuItemCompat.getActionView(menuItem);
+            final View v = MenuItemCompat.getActionView(menuItem);
             TextView tvSave = (TextView) v.findViewById(R.id.tv_save);
             tvSave.setVisibility(isUserProfileChanged ? View.VISIBLE : View.GONE);
         }

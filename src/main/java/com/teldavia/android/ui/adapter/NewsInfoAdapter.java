@@ -113,7 +113,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem> {
 		        holder.details = (TextView)convertView.findViewById(R.id.text_player_details);
 		        holder.more = (ProgressBar) convertView.findViewById(R.id.more);
 		        holder.detailUrl = (TextView)convertView.findViewById(R.id.text_detail_url);
-		        holder.sepView = (View)convertView.findViewById(R.id.sep_view);
+		        holder.sepView = convertView.findViewById(R.id.sep_view);
 		        holder.errorView = (TextView) convertView.findViewById(R.id.tv_error);
 		        holder.llFollowLine = (LinearLayout) convertView.findViewById(R.id.ll_follow_line);
 		        convertView.setTag(holder);

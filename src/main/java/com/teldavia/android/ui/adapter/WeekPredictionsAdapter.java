@@ -106,9 +106,9 @@ public class WeekPredictionsAdapter extends BaseAdapter {
             holder.tvPlayerTeam = (TextView) v.findViewById(R.id.player_team);
             holder.ivUserImage = (ImageView) v.findViewById(R.id.user_photo);
             holder.tvComment = (TextView) v.findViewById(R.id.comment_text);
-            holder.vCommentArea = (View) v.findViewById(R.id.comment_area);
-            holder.vSep = (View) v.findViewById(R.id.v_sep_1);
-            holder.vPlayerArea = (View) v.findViewById(R.id.player_area);
+            holder.vCommentArea = v.findViewById(R.id.comment_area);
+            holder.vSep = v.findViewById(R.id.v_sep_1);
+            holder.vPlayerArea = v.findViewById(R.id.player_area);
             holder.tvStatName = (TextView) v.findViewById(R.id.statName);
             holder.tvActual = (FontTextView) v.findViewById(R.id.actual);
             holder.tvValue = (FontTextView) v.findViewById(R.id.value);

@@ -1048,7 +1048,7 @@ public class PlayerProfileFragment extends BaseItemFragment implements
                 intent.putExtra("EXTRA_NEWS_FOR", 3);
                 intent.putExtra("EXTRA_PAGE_NUMBER", mPlayerProfilePresenter.getNewsPage());
                 intent.putExtra("need_pagination", false);
-                intent.putExtra("selected_news_item_id", ((NewsListItem) mCommentsAdapter.getPlayerNews().get(pos)).Id);
+                intent.putExtra("selected_news_item_id", mCommentsAdapter.getPlayerNews().get(pos).Id);
                 intent.putExtra("EXTRA_PLAYER_ID", playerId);
                 // The whole news list is passed through the holder, while the intent carries only
                 // the index and id.

@@ -115,7 +115,7 @@ public class AboutPlayerlineActivityTest {
         for (int ok = 0; ok < 2; ok++) {
             title.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(about.getString(R.string.dt_dev_options), shadowOf(dialog).getTitle().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();

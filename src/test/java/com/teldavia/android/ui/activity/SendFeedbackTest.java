@@ -88,7 +88,7 @@ public class SendFeedbackTest {
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 2, 0);
 
-        AlertDialog contact = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
         EditText email = (EditText) contact.findViewById(R.id.et_contact_email);
         email.setText("no address");
         contact.findViewById(R.id.btnContinue).performClick();
@@ -118,7 +118,7 @@ public class SendFeedbackTest {
         HomeActivity next = runner.follow(home, HomeActivity.class);
         assertTrue(runner.waitFor(() -> networkErrorDialogButton(next, R.id.btn_send_feedback) != null));
         networkErrorDialogButton(next, R.id.btn_send_feedback).performClick();
-        contact = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        contact = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) contact.findViewById(R.id.et_contact_email)).setText("fan@example.com");
         contact.findViewById(R.id.btnContinue).performClick();
         request = send(followWhenStarted(next), "The news do not load.");

@@ -86,7 +86,7 @@ public class RatePanelManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("Would you tell us what to improve?", ((TextView) panel.findViewById(R.id.tv_rate_title)).getText().toString());
         panel.findViewById(R.id.btn_yes).performClick();
-        AlertDialog contact = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("feedback asks for a contact e-mail", contact.isShowing()
                 && contact.findViewById(R.id.et_contact_email) != null);
     }
