@@ -220,9 +220,9 @@ public class RatePanelManager implements View.OnClickListener {
     public boolean canShow() {
         boolean result;
         // The checks run in a fixed order and stop at the first one that fails, recording why.
-        int daysLeftAfterInstallOrUpdate = (int) Utils.getDaysLeftFromDate(SharedPreference.getLongData(mActivity, SharedPreference.PREF_TIME_LEFT_SINCE_LAST_INSTALL_OR_UPDATE));
+        int daysLeftAfterInstallOrUpdate = Utils.getDaysLeftFromDate(SharedPreference.getLongData(mActivity, SharedPreference.PREF_TIME_LEFT_SINCE_LAST_INSTALL_OR_UPDATE));
         // Number of days that have passed since the latest recorded crash.
-        int daysLeftAfterLastCrash = (int) Utils.getDaysLeftFromDate(SharedPreference.getLongData(mActivity, SharedPreference.PREF_DATE_OF_LATEST_CRASH));
+        int daysLeftAfterLastCrash = Utils.getDaysLeftFromDate(SharedPreference.getLongData(mActivity, SharedPreference.PREF_DATE_OF_LATEST_CRASH));
         int appWasUsedTodayCount = SharedPreference.getIntData(mActivity, SharedPreference.PREF_APP_USES_COUNT_TODAY);
         int daysUntilPromptRate = mRateConfig.getMinDaysAfterNewVersion();
         int newsItemsReadCount = NewsReadCounter.getInstance().getNewsReadCount();
@@ -248,7 +248,7 @@ public class RatePanelManager implements View.OnClickListener {
                     result = false;
                 } else {
                     long lastTimePanelShowedInMillis = SharedPreference.getLongData(mActivity, SharedPreference.RATE_PANEL_SHOWN_LAST_TIME_DATE_IN_MILLIS);
-                    int daysLeftAfterLastPanelShow = (int) Utils.getDaysLeftFromDate(lastTimePanelShowedInMillis);
+                    int daysLeftAfterLastPanelShow = Utils.getDaysLeftFromDate(lastTimePanelShowedInMillis);
                     // A stored time of 0 means the panel has never been shown, so the gap check is
                     // skipped.
                     if ((lastTimePanelShowedInMillis > 0) && (daysLeftAfterLastPanelShow < mRateConfig.getHaveNotAskedInXDays())) {
