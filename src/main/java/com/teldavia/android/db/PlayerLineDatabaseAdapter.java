@@ -54,8 +54,7 @@ public class PlayerLineDatabaseAdapter {
         ContentValues cv = new ContentValues();
         cv.put("comment_id", commentId);
 
-        long rowId = mDb.insert("flagged_comments", null, cv);
-        return rowId;
+        return mDb.insert("flagged_comments", null, cv);
     }
 
     public boolean removeFlaggedComment(String commentId) {

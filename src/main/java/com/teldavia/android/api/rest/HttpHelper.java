@@ -164,8 +164,7 @@ public class HttpHelper {
 
         final StringBuilder resBuilder = HttpResponseUtils.readResponse(httpURLConnection, context, null);
         // readResponse can return null, and then so does this method.
-        final String result = null != resBuilder ? resBuilder.toString() : null;
-        return result;
+        return null != resBuilder ? resBuilder.toString() : null;
     }
 
     /**

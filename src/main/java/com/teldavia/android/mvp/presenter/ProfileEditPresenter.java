@@ -366,8 +366,7 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
      */
     private List<Address> getAddressFromLocation(double latitude, double longitude) throws IOException {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-        List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-        return addresses;
+        return geocoder.getFromLocation(latitude, longitude, 1);
     }
 
     /**

@@ -688,9 +688,7 @@ public class CommentsAdapter extends BaseAdapter{
 		}
 	}
 	
-	public void showFlurryAds(FlurryAdNative mAdNative) {
-		FlurryAdNative mFlurryAdNative = mAdNative;
-		final FlurryAdNative adNative = mFlurryAdNative;
+	public void showFlurryAds(final FlurryAdNative adNative) {
 		// The tracking view is attached before the availability check, so it is set whether or not
 		// the ad content is shown.
 		adNative.setTrackingView(adsItemHolder.mRlAdsBanner);
@@ -713,8 +711,7 @@ public class CommentsAdapter extends BaseAdapter{
 		} 
 	}
 
-	public void showFlurryAdsError(int mErrorCode) {
-		final int error = mErrorCode;
+	public void showFlurryAdsError(final int error) {
 		if (SharedPreference.getBooleanData(mContext, SharedPreference.SHOW_FLURRY_ADS_ERRORS)) {
 			showFlurryErrorListItem(error);
 		} else {
