@@ -121,7 +121,7 @@ public class HttpResponseUtils {
 
                 // A code above 400, or a body whose result is "failure", is treated as an error. A
                 // plain 400 with any other result falls through and its body is returned.
-                if (responseCode > 400 || "failure".equals(responseStr)) {
+                if (responseCode > HttpErrors.BAD_REQUEST || "failure".equals(responseStr)) {
                     ServerErrorException serverErrorException = new ServerErrorException(httpURLConnection.getURL().toString());
                     if (string != null) {
                         // A server-supplied errorMessage takes priority over the status code and

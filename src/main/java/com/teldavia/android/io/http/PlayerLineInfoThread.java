@@ -309,8 +309,8 @@ public class PlayerLineInfoThread extends Thread {
 					String sessionId = SharedPreference.getData(mContext, SharedPreference.SESSION_ID);
 					connection.addRequestProperty("Cookie", HttpHelper.getCookiesStr(mContext, sessionId));
 					// 30 seconds each for connecting and for reading.
-					connection.setConnectTimeout(30000);
-					connection.setReadTimeout(30000);
+					connection.setConnectTimeout(HttpHelper.CONNECTION_TIMEOUT);
+					connection.setReadTimeout(HttpHelper.WAIT_RESPONSE_TIMEOUT);
 					connection.setRequestProperty("User-Agent", Utils.getUserAgent(mContext));
 					connection.setDoOutput(true);
 					connection.setDoInput(true);

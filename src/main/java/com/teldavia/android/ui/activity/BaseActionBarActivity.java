@@ -680,7 +680,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
                 Log.d(TAG, "pl login!");
 
                 showProExpiredDialogIfNeeded();
-                handler.sendEmptyMessage(7);
+                handler.sendEmptyMessage(PLAYERLINE_LOGIN);
             }
 
             // Process Google Login result.

@@ -75,7 +75,7 @@ public class PlayersScreenActivity extends DrawerActivity
         } else {
             setToolbarTitle(getString(R.string.players));
         }
-        mEtSearch.setFuzz(80);
+        mEtSearch.setFuzz(PlayersScreenPresenter.ET_FUZZ_VALUE);
         mSwipeToRefresh
                 .setColorSchemeResources(R.color.pl_green, R.color.pl_green_pressed, R.color.pl_light_green);
 

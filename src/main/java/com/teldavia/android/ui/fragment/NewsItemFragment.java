@@ -1230,8 +1230,8 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 					mIvFollow.setImageResource(R.drawable.follow);
 					break;
 				// Network error messages
-				case 2:
-				case 4:
+				case NO_INTERNET_CONNECTION:
+				case CONNECTION_TIMEOUT:
 					if (mRequestType == RequestType.PREDICT_LINE || mRequestType == RequestType.POST_COMMENT) {
 						updatePredictionBarUiAfterError();
 					}
@@ -1239,7 +1239,7 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
 					showNetworkErrorDialog((NetworkErrorEvent) msg.obj);
 					break;
 				// User has to log out
-				case 6:
+				case TOKEN_NOTHING:
 					((BaseActionBarActivity) getActivity()).showNeedLogoutDialog();
 					break;
 			}
