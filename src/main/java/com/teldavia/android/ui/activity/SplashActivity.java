@@ -223,7 +223,7 @@ public class SplashActivity extends AppCompatActivity implements IPlayerLineView
 
     private void initTracking() {
         PLTrackingHelper plTrackingHelper = new PLTrackingHelper(this);
-        plTrackingHelper.trackEvent("Launch", "App States", null, null);
+        plTrackingHelper.trackEvent(PLTrackingHelper.EventNames.LAUNCH, "App States", null, null);
     }
 
     private void initDeeplinkingAndLaunchNextActivity() {
