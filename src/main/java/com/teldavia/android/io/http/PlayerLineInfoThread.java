@@ -214,7 +214,6 @@ public class PlayerLineInfoThread extends Thread {
 			activity.onConnectionError(null, false, mErrorType, null, null);
 		} else {
 			isError = false;
-			allreadyRunning = true;
 
 			InputStream mInputStream = null;
 			String FeedURL = "";
