@@ -41,7 +41,6 @@ import com.teldavia.android.utils.tracking.PLTrackingHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -129,17 +128,6 @@ public class CommentsAdapter extends BaseAdapter{
     }
 	public void addPlayerNewsItem(final NewsListItem item) {
 		mPlayerNews .add(item);
-	}
-
-	private void clearPlayerNewsItemTypes() {
-		// Removes entries through the iterator so the list can shrink during the loop without a
-		// ConcurrentModificationException. The Integer is unboxed for the comparison.
-		for (Iterator<Integer> iter = mItemTypes.iterator(); iter.hasNext();) {
-			Integer item = iter.next();
-			if (item == TYPE_PLAYER_NEWS_ITEM) {
-				iter.remove();
-			}
-		}
 	}
 
 	/**
@@ -606,9 +594,6 @@ public class CommentsAdapter extends BaseAdapter{
 		if (mPlayerNews != null && !mPlayerNews.isEmpty()) {
 			mPlayerNews.clear();
 		}
-		// Removes only the news entries from mItemTypes, leaving comment and separator types in
-		// their original order.
-		clearPlayerNewsItemTypes();
 	}
 
 	private void initFlurryNativeAdsLayout(FlurryAdNative adNative, AdsItemHolder holder) {
