@@ -169,11 +169,9 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements SwipeRef
 
         mNewsFeedPresenter.loadNewsFeed();
 
+        // Read after loadNewsFeed, whose start drops any position; successLoadNewsFeed restores it.
         if (savedInstanceState != null) {
             mListState = savedInstanceState.getParcelable(LIST_STATE);
-            if (mListState != null) {
-                mListView.onRestoreInstanceState(mListState);
-            }
         }
     }
 
