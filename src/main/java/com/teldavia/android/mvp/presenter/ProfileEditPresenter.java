@@ -344,12 +344,11 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
                 Log.d(TAG, "Service not available");
                 e.printStackTrace();
             }
-            // Disconnecting after each lookup means the next connect triggers onConnected again.
-            mGoogleApiClient.disconnect();
         } else {
             Log.d(TAG, "Location not available");
-            mGoogleApiClient.disconnect();
         }
+        // Disconnecting after each lookup means the next connect triggers onConnected again.
+        mGoogleApiClient.disconnect();
     }
 
     @Override
