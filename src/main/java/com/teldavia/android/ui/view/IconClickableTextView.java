@@ -14,10 +14,10 @@ public class IconClickableTextView extends TextView {
      * Each instance holds its own listener, and a call to
      * setOnDrawableClickListener replaces it for that instance only.
      */
-    private TextViewDrawableClickPerformed sListener;
+    private TextViewDrawableClickPerformed mListener;
 
     public void setOnDrawableClickListener(TextViewDrawableClickPerformed pListener) {
-        sListener = pListener;
+        mListener = pListener;
     }
 
     public IconClickableTextView(Context pContext) {
@@ -51,8 +51,8 @@ public class IconClickableTextView extends TextView {
             // A press counts as an icon click when its x reaches the right padding area, where the
             // right drawable is drawn.
             if (pEvent.getX() >= (getWidth() - getTotalPaddingRight())) {
-                if (sListener != null) {
-                    sListener.onProIconClick();
+                if (mListener != null) {
+                    mListener.onProIconClick();
                 }
             }
         }
@@ -63,7 +63,7 @@ public class IconClickableTextView extends TextView {
 
     @Override
     protected void finalize() throws Throwable {
-        sListener = null;
+        mListener = null;
         super.finalize();
     }
 

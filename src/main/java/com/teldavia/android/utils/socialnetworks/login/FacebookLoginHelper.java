@@ -35,7 +35,7 @@ public class FacebookLoginHelper extends FacebookInteractionHelper implements IP
     /**
      * Callback of the activity which created this helper; release() on this instance clears it.
      */
-    private FacebookLoginCallback sFacebookLoginCallback;
+    private FacebookLoginCallback mFacebookLoginCallback;
     private AccessToken mFbAccessToken;
 
     /**
@@ -54,7 +54,7 @@ public class FacebookLoginHelper extends FacebookInteractionHelper implements IP
 
     public FacebookLoginHelper(Activity activity, FacebookLoginCallback facebookLoginCallback) {
         super(activity);
-        sFacebookLoginCallback = facebookLoginCallback;
+        mFacebookLoginCallback = facebookLoginCallback;
         // Field initializers have already run by now, so mFbLoginCallback and
         // mFbAccessTokenTracker are set before they are registered or used.
         BusProvider.getInstance().register(this);
@@ -73,14 +73,14 @@ public class FacebookLoginHelper extends FacebookInteractionHelper implements IP
             // User data is stored before the callback fires, so the activity can read it when
             // notified.
             saveUserDataAfterLogin(event.getLoginResult());
-            sFacebookLoginCallback.onFacebookLoginSucceed();
+            mFacebookLoginCallback.onFacebookLoginSucceed();
         }
     }
 
     @Override
     public void release() {
         BusProvider.getInstance().unregister(this);
-        sFacebookLoginCallback = null;
+        mFacebookLoginCallback = null;
         mFbAccessTokenTracker.stopTracking();
     }
 
@@ -128,7 +128,7 @@ public class FacebookLoginHelper extends FacebookInteractionHelper implements IP
                         // Without an e-mail (declined, or an empty answer) nothing can be sent to
                         // the server: the log-in fails.
                         ((BaseActionBarActivity) mActivity).hideProgressDialog();
-                        sFacebookLoginCallback.onFacebookLoginFailure(
+                        mFacebookLoginCallback.onFacebookLoginFailure(
                                 mActivity.getString(R.string.server_error_message));
                     }
                 });
@@ -156,7 +156,7 @@ public class FacebookLoginHelper extends FacebookInteractionHelper implements IP
             if (error != null && error.getMessage() != null && !error.getMessage().isEmpty()) {
                 errorMessage = error.getMessage();
             }
-            sFacebookLoginCallback.onFacebookLoginFailure(errorMessage);
+            mFacebookLoginCallback.onFacebookLoginFailure(errorMessage);
         }
     };
     private AccessTokenTracker mFbAccessTokenTracker = new AccessTokenTracker() {
