@@ -269,6 +269,19 @@ public class AppRunner {
         throw new AssertionError(from.getClass().getSimpleName() + " started no " + expected.getSimpleName());
     }
 
+    /** The given screen is recreated, as when the device turns; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        ActivityController<? extends Activity> controller = covering.remove(activity);
+        controller.recreate();
+        covering.put(controller.get(), controller);
+        ActivityController<? extends Activity> below = underneath.remove(activity);
+        if (below != null) {
+            underneath.put(controller.get(), below);
+        }
+        return (T) controller.get();
+    }
+
     /** The given screen, covering another, goes (Back) and the one below it comes back, as the system does. */
     public void back(Activity top) {
         top.finish();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -157,53 +156,36 @@ public class SocialLoginTest {
         HomeActivity home = homeWithLoginOptions(R.id.google_image);
         assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         // the screen turns while the permission is asked; the user allows it on the new one
-        HomeActivity[] turned = new HomeActivity[1];
-        runner.app.registerActivityLifecycleCallbacks(new EmptyActivityCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle state) {
-                turned[0] = activity instanceof HomeActivity ? (HomeActivity) activity : turned[0];
-            }
-        });
-        home.recreate();
+        HomeActivity turned = runner.recreate(home);
         runner.settle(100);
         shadowOf(runner.app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        turned[0].onRequestPermissionsResult(5, new String[] {Manifest.permission.GET_ACCOUNTS},
+        turned.onRequestPermissionsResult(5, new String[] {Manifest.permission.GET_ACCOUNTS},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         runner.settle(100);
-        assertEquals("the sign-in screen opens", 1001, shadowOf(turned[0]).getNextStartedActivityForResult().requestCode);
+        assertEquals("the sign-in screen opens", 1001, shadowOf(turned).getNextStartedActivityForResult().requestCode);
 
         // the device is offline when the account comes back: Retry opens the sign-in screen again
         shadowOf((ConnectivityManager) runner.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf(turned[0]).callOnActivityResult(1001, Activity.RESULT_OK,
+        shadowOf(turned).callOnActivityResult(1001, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", googleAccount("statnerd@example.com", "Sara Tran")));
         android.view.View[] retry = new android.view.View[1];
         assertTrue(runner.waitFor(() -> {
-            for (android.support.v4.app.Fragment f : turned[0].getSupportFragmentManager().getFragments()) {
+            for (android.support.v4.app.Fragment f : turned.getSupportFragmentManager().getFragments()) {
                 if (f instanceof NetworkErrorDialog && ((NetworkErrorDialog) f).getDialog() != null) {
                     retry[0] = ((NetworkErrorDialog) f).getDialog().findViewById(R.id.btn_retry);
                 }
             }
             return retry[0] != null;
         }));
-        while (shadowOf(turned[0]).getNextStartedActivityForResult() != null) {
+        while (shadowOf(turned).getNextStartedActivityForResult() != null) {
             // screens started before the Retry
         }
         retry[0].performClick();
         runner.settle(100);
-        ShadowActivity.IntentForResult again = shadowOf(turned[0]).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult again = shadowOf(turned).getNextStartedActivityForResult();
         assertTrue("Retry opens the sign-in screen again", again != null && again.requestCode == 1001);
     }
 
-    /** Application.ActivityLifecycleCallbacks that do nothing. */
-    private static class EmptyActivityCallbacks implements Application.ActivityLifecycleCallbacks {
-        public void onActivityCreated(Activity activity, Bundle state) { }
-        public void onActivityStarted(Activity activity) { }
-        public void onActivityResumed(Activity activity) { }
-        public void onActivityPaused(Activity activity) { }
-        public void onActivityStopped(Activity activity) { }
-        public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-        public void onActivityDestroyed(Activity activity) { }
-    }
 
     /** The account the Google sign-in screen returns, as Play services hands it back. */
     private static GoogleSignInAccount googleAccount(String email, String name) throws Exception {
