@@ -65,9 +65,9 @@ public class SignUpPresenter extends BasePresenter<SignUpView> implements IPlaye
     @Subscribe
     public void onUserRegistered(UserRegisteredEvent event) {
         Log.d(TAG, "onUserRegistered");
-        // A null or unsuccessful registration payload produces no callback to the view.
-        if (event.getRegisteredUserData() != null && event.getRegisteredUserData().success) {
-            if (event.getRegisteredUserData() != null) {
+        // A null registration payload produces no callback to the view; an unsuccessful one fails.
+        if (event.getRegisteredUserData() != null) {
+            if (event.getRegisteredUserData().success) {
                 getViewState().successSignUp();
             } else {
                 getViewState().failedSignUp(ErrorType.UNKNOWN_ERROR, null);

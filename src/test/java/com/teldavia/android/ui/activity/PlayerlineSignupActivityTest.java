@@ -16,6 +16,9 @@ import android.widget.EditText;
 
 import com.teldavia.android.AppRunner;
 import com.teldavia.android.R;
+import com.teldavia.android.eventbus.BusProvider;
+import com.teldavia.android.eventbus.UserRegisteredEvent;
+import com.teldavia.android.model.user.LoginResult;
 import com.teldavia.android.utils.SharedPreference;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** E-mail sign-up from the log-in options, then the log-in that follows it. */
@@ -79,6 +83,12 @@ public class PlayerlineSignupActivityTest {
         assertTrue(runner.waitFor(() -> "The screen name linehawk is already taken.".equals(message())));
         assertFalse(signup.isFinishing());
         assertFalse("TRUE".equals(SharedPreference.getData(runner.app, SharedPreference.ISLOGIN)));
+
+        // an answer whose success flag is false, without a message, ends the sign-up's progress
+        signup.startSignUp();
+        BusProvider.getInstance().post(new UserRegisteredEvent(new LoginResult()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(signup.isFinishing());
     }
 
     @Test
