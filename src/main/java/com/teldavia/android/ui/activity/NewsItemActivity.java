@@ -198,6 +198,8 @@ public class NewsItemActivity extends BaseActionBarActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// A page that arrives while stopped is not heard, so it no longer holds back the next one.
+		mLoading = false;
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -336,6 +338,7 @@ public class NewsItemActivity extends BaseActionBarActivity implements
 	@Subscribe
 	public void onNewsFeedLoaded(NewsFeedLoadedEvent event) {
 		Crashlytics.log(Log.DEBUG, TAG, "News feed loaded");
+		mLoading = false;
 		// A null event or null feed data is ignored.
 		if (event != null && event.getNewsFeedData() != null) {
 			ArrayList<NewsListItem> newsListItems = event.getNewsFeedData()
@@ -364,6 +367,8 @@ public class NewsItemActivity extends BaseActionBarActivity implements
 	public void shareViaFacebook(NewsItem newsItem) {
 		SelectedNewsItem = newsItem;
 		trackShareEvent("Facebook");
+		// Recorded so that onRetryClicked can repeat this share.
+		mRequestType = RequestType.FACEBOOK_SHARE;
 		
 		// shareViaFacebook
 		if (SelectedNewsItem != null) {
@@ -509,6 +514,9 @@ public class NewsItemActivity extends BaseActionBarActivity implements
 	 * add next page result to the list
 	 */
 	private void loadNextPage() {
+		// One page at a time: the flag is cleared when the page or a connection error arrives.
+		if (mLoading) return;
+		mLoading = true;
 		// Increments before requesting, so the first call loads the page after the one the feed
 		// had reached (EXTRA_PAGE_NUMBER).
 		mCurrentPageNumber++;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
@@ -139,7 +141,12 @@ public class NewsItemActivityTest {
         pager.setCurrentItem(1);
         assertTrue(runner.waitFor(() -> title(item).equals("Grant Lowell day-to-day with lower-body issue")));
         pager.setCurrentItem(24);
+        // away and back before the next page has come: it is asked for once
+        pager.setCurrentItem(23);
+        pager.setCurrentItem(24);
         assertTrue("the next page joins the pager", runner.waitFor(() -> pager.getAdapter().getCount() == 32));
+        runner.settle(300);
+        assertFalse("no page is skipped", runner.server.requests().stream().anyMatch(r -> r.contains("/newslist/NHL/2.json")));
         pager.setCurrentItem(31);
         assertTrue(runner.waitFor(() -> title(item).equals("Hugo Sutter extends streak")));
     }
@@ -307,7 +314,33 @@ public class NewsItemActivityTest {
         assertNotNull("the Facebook share dialog opens", facebook);
 
         shadowOf(item).clickMenuItem(R.id.action_twitter);
-        assertTrue("Twitter is not available here", runner.waitFor(() -> shows(item, NetworkErrorDialog.class)));
+        assertTrue("Twitter is not available here", runner.waitFor(() -> errorDialogButton(item, R.id.btn_cancel) != null));
+        errorDialogButton(item, R.id.btn_cancel).performClick();
+
+        // a Facebook share, then a network error: Retry repeats the Facebook share
+        shadowOf(item).clickMenuItem(R.id.action_facebook);
+        assertNotNull(shadowOf(item).getNextStartedActivity());
+        shadowOf((ConnectivityManager) runner.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((ViewPager) item.findViewById(R.id.news_item_pager)).setCurrentItem(24);
+        assertTrue(runner.waitFor(() -> errorDialogButton(item, R.id.btn_retry) != null));
+        while (shadowOf(item).getNextStartedActivity() != null) {
+            // screens started before the Retry
+        }
+        errorDialogButton(item, R.id.btn_retry).performClick();
+        runner.settle(100);
+        Intent again = shadowOf(item).getNextStartedActivity();
+        assertTrue("Retry opens the Facebook share dialog again",
+                again != null && again.getComponent().getClassName().equals("com.facebook.FacebookActivity"));
+    }
+
+    private static View errorDialogButton(NewsItemActivity item, int id) {
+        for (Fragment f : item.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NetworkErrorDialog && ((NetworkErrorDialog) f).getDialog() != null
+                    && ((NetworkErrorDialog) f).getDialog().isShowing()) {
+                return ((NetworkErrorDialog) f).getDialog().findViewById(id);
+            }
+        }
+        return null;
     }
 
     @Test
