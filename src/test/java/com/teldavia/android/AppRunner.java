@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +20,7 @@ import com.teldavia.android.api.PlayerlineService;
 import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.PlayerlineLoginActivity;
 import com.teldavia.android.ui.activity.SplashActivity;
+import com.teldavia.android.ui.dialog.NetworkErrorDialog;
 import com.teldavia.android.utils.SharedPreference;
 
 import org.robolectric.Robolectric;
@@ -280,6 +283,17 @@ public class AppRunner {
             underneath.put(controller.get(), below);
         }
         return (T) controller.get();
+    }
+
+    /** A button of the network error dialog that the screen is showing, or null while it shows none. */
+    public static View networkErrorButton(FragmentActivity activity, int id) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NetworkErrorDialog && ((NetworkErrorDialog) f).getDialog() != null
+                    && ((NetworkErrorDialog) f).getDialog().isShowing()) {
+                return ((NetworkErrorDialog) f).getDialog().findViewById(id);
+            }
+        }
+        return null;
     }
 
     /** The given screen, covering another, goes (Back) and the one below it comes back, as the system does. */

@@ -25,7 +25,6 @@ import com.teldavia.android.R;
 import com.teldavia.android.model.comments.CommentItem;
 import com.teldavia.android.ui.adapter.CommentsAdapter;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
-import com.teldavia.android.ui.dialog.NetworkErrorDialog;
 import com.teldavia.android.ui.dialog.ProRequiredDialog;
 import com.teldavia.android.ui.fragment.NewsItemFragment;
 import com.teldavia.android.utils.SharedPreference;
@@ -314,33 +313,23 @@ public class NewsItemActivityTest {
         assertNotNull("the Facebook share dialog opens", facebook);
 
         shadowOf(item).clickMenuItem(R.id.action_twitter);
-        assertTrue("Twitter is not available here", runner.waitFor(() -> errorDialogButton(item, R.id.btn_cancel) != null));
-        errorDialogButton(item, R.id.btn_cancel).performClick();
+        assertTrue("Twitter is not available here", runner.waitFor(() -> AppRunner.networkErrorButton(item, R.id.btn_cancel) != null));
+        AppRunner.networkErrorButton(item, R.id.btn_cancel).performClick();
 
         // a Facebook share, then a network error: Retry repeats the Facebook share
         shadowOf(item).clickMenuItem(R.id.action_facebook);
         assertNotNull(shadowOf(item).getNextStartedActivity());
         shadowOf((ConnectivityManager) runner.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((ViewPager) item.findViewById(R.id.news_item_pager)).setCurrentItem(24);
-        assertTrue(runner.waitFor(() -> errorDialogButton(item, R.id.btn_retry) != null));
+        assertTrue(runner.waitFor(() -> AppRunner.networkErrorButton(item, R.id.btn_retry) != null));
         while (shadowOf(item).getNextStartedActivity() != null) {
             // screens started before the Retry
         }
-        errorDialogButton(item, R.id.btn_retry).performClick();
+        AppRunner.networkErrorButton(item, R.id.btn_retry).performClick();
         runner.settle(100);
         Intent again = shadowOf(item).getNextStartedActivity();
         assertTrue("Retry opens the Facebook share dialog again",
                 again != null && again.getComponent().getClassName().equals("com.facebook.FacebookActivity"));
-    }
-
-    private static View errorDialogButton(NewsItemActivity item, int id) {
-        for (Fragment f : item.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NetworkErrorDialog && ((NetworkErrorDialog) f).getDialog() != null
-                    && ((NetworkErrorDialog) f).getDialog().isShowing()) {
-                return ((NetworkErrorDialog) f).getDialog().findViewById(id);
-            }
-        }
-        return null;
     }
 
     @Test

@@ -35,7 +35,6 @@ import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.PlayerlineLoginActivity;
 import com.teldavia.android.ui.activity.PlayerlineLoginActivityTest;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
-import com.teldavia.android.ui.dialog.NetworkErrorDialog;
 import com.teldavia.android.utils.SharedPreference;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -168,19 +167,11 @@ public class SocialLoginTest {
         shadowOf((ConnectivityManager) runner.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(turned).callOnActivityResult(1001, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", googleAccount("statnerd@example.com", "Sara Tran")));
-        android.view.View[] retry = new android.view.View[1];
-        assertTrue(runner.waitFor(() -> {
-            for (android.support.v4.app.Fragment f : turned.getSupportFragmentManager().getFragments()) {
-                if (f instanceof NetworkErrorDialog && ((NetworkErrorDialog) f).getDialog() != null) {
-                    retry[0] = ((NetworkErrorDialog) f).getDialog().findViewById(R.id.btn_retry);
-                }
-            }
-            return retry[0] != null;
-        }));
+        assertTrue(runner.waitFor(() -> AppRunner.networkErrorButton(turned, R.id.btn_retry) != null));
         while (shadowOf(turned).getNextStartedActivityForResult() != null) {
             // screens started before the Retry
         }
-        retry[0].performClick();
+        AppRunner.networkErrorButton(turned, R.id.btn_retry).performClick();
         runner.settle(100);
         ShadowActivity.IntentForResult again = shadowOf(turned).getNextStartedActivityForResult();
         assertTrue("Retry opens the sign-in screen again", again != null && again.requestCode == 1001);
